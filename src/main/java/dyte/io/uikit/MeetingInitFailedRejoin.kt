@@ -1,0 +1,10 @@
+package dyte.io.uikit
+
+/**
+ * Retry callback that calls joinRoom again on the shared builder meeting.
+ */
+private object MeetingInitFailedRejoin : () -> Unit {
+    override fun invoke() {
+        DyteUIKitBuilder.meeting.joinRoom()
+    }
+}

@@ -1,0 +1,172 @@
+package dyte.io.uikit.molecules
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.RelativeLayout
+import androidx.cardview.widget.CardView
+import coil.Coil
+import coil.request.ImageRequest
+import coil.transform.CircleCropTransformation
+import dyte.io.uikit.R
+import dyte.io.uikit.atoms.DytePeerInitialsTextView
+import dyte.io.uikit.getTokens
+import dyte.io.uikit.token.DyteBorderRadiusToken
+import dyte.io.uikit.utils.Utils
+import dyte.io.uikit.utils.ViewUtils
+import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.view.DytePeerNameTag
+import io.dyte.core.listeners.DyteParticipantUpdateListener
+import io.dyte.core.models.DyteJoinedMeetingParticipant
+
+/**
+ * Tile for one participant's camera or screen-share video. When the camera is off it falls back to
+ * the picture or the initials.
+ */
+class DyteVideoPeer : LinearLayout {
+
+  constructor(context: Context) : super(context) {
+    init(context = context)
+  }
+
+  constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+    init(context = context)
+  }
+
+  constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+    context,
+    attrs,
+    defStyleAttr
+  ) {
+    init(context = context)
+  }
+
+  private lateinit var tvInitials: DytePeerInitialsTextView
+  private lateinit var tvName: DytePeerNameTag
+  private lateinit var ivImage: ImageView
+  private lateinit var cvVideoContainer: CardView
+  private lateinit var flVideoContainer: RelativeLayout
+  private lateinit var participantUpdateListener: DyteParticipantUpdateListener
+  private lateinit var participant: DyteJoinedMeetingParticipant
+
+  private var isScreenShare = false
+
+  private fun init(context: Context) {
+    val view = inflate(context, R.layout.view_video_peer, this)
+    flVideoContainer = view.findViewById(R.id.selfVideoRenderer)
+    tvInitials = view.findViewById(R.id.tvSelfInitials)
+    tvName = view.findViewById(R.id.tvName)
+    ivImage = view.findViewById(R.id.ivPeerImageView)
+    cvVideoContainer = view.findViewById(R.id.cvVideoContainer)
+    applyUITokens()
+  }
+
+  private fun applyUITokens() {
+    cvVideoContainer.radius = getTokens().borderRadius.getRadius(
+      DyteBorderRadiusToken.BorderRadiusSize.TWO,
+      getDisplayDensity(this)
+    )
+    cvVideoContainer.setCardBackgroundColor(getTokens().colors.videoBackground)
+  }
+
+  private fun refreshPlaceholder() {
+    // The placeholder only matters while the camera is off.
+    if (participant.videoEnabled) return
+
+    // A null or empty picture falls through to the initials branch. When a picture loads, the
+    // initials are hidden.
+    participant.picture?.takeIf { it.isNotEmpty() }?.let { image ->
+      ViewUtils.visible(ivImage)
+      Coil.imageLoader(ivImage.context)
+        .enqueue(
+          ImageRequest.Builder(ivImage.context).data(image)
+            .target(ivImage).apply {
+              transformations(CircleCropTransformation())
+            }.build()
+        )
+      ViewUtils.gone(tvInitials)
+    } ?: run {
+      val initials = Utils.getInitialsFromName(participant.name)
+      ViewUtils.visible(tvInitials)
+      tvInitials.text = initials
+    }
+  }
+
+  private fun render(participant: DyteJoinedMeetingParticipant) {
+    val videoView = if (isScreenShare) {
+      participant.screenShareVideoView
+    } else {
+      participant.videoView
+    }
+    when {
+      // Screen share always takes the video branch, even if the camera is disabled.
+      !participant.videoEnabled && !isScreenShare -> {
+        videoView?.stopVideoRender()
+        ViewUtils.gone(flVideoContainer)
+        refreshPlaceholder()
+      }
+      else -> {
+        // Clear the container so it holds at most one renderer view.
+        flVideoContainer.removeAllViews()
+        // detach the video view from any previous parent before adding it here
+        (videoView?.parent as? ViewGroup)?.removeView(videoView)
+        flVideoContainer.addView(videoView)
+        videoView?.renderVideo()
+        ViewUtils.visible(flVideoContainer)
+      }
+    }
+  }
+
+  fun refresh(participant: DyteJoinedMeetingParticipant, isScreenShare: Boolean = false) {
+    // Both fields must be set before render, which reads isScreenShare and, through
+    // refreshPlaceholder, participant.
+    this.participant = participant
+    tvName.refresh(participant)
+
+    this.isScreenShare = isScreenShare
+    render(participant)
+
+    // The listener captures this participant and re-renders on each video toggle.
+    participantUpdateListener = object : DyteParticipantUpdateListener {
+      override fun onVideoUpdate(isEnabled: Boolean) {
+        render(participant)
+      }
+    }
+
+    tvInitials.visibility = VISIBLE
+    tvInitials.text = Utils.getInitialsFromName(participant.name)
+    participant.addParticipantUpdateListener(participantUpdateListener)
+  }
+
+  fun refreshName() {
+    // An empty name hides the initials rather than showing a placeholder.
+    if (participant.name.isNotEmpty()) {
+      refreshPlaceholder()
+    } else {
+      tvInitials.visibility = GONE
+    }
+    tvName.refresh(participant)
+  }
+
+  override fun onViewRemoved(child: View?) {
+    // Unregister so that video updates no longer re-render into this view.
+    super.onViewRemoved(child)
+    participant.removeParticipantUpdateListener(participantUpdateListener)
+    flVideoContainer.removeAllViews()
+  }
+
+  fun release() {
+    // participant is only set once refresh has been called
+    if (!this::participant.isInitialized) return
+    // Choose the same view that render picked, so the renderer being stopped is the one in use.
+    val videoView = if (isScreenShare) {
+      participant.screenShareVideoView
+    } else {
+      participant.videoView
+    }
+    videoView?.stopVideoRender()
+  }
+}

@@ -1,0 +1,13 @@
+package dyte.io.uikit.screens
+
+/**
+ * Calling this closes the activity; it holds no other state.
+ */
+private class DyteMeetingActivityBackPressFinishAgain(
+    private val activity: DyteMeetingActivity
+) : () -> Unit {
+    override fun invoke() {
+        activity.finish()
+    }
+
+}

@@ -1,0 +1,16 @@
+package dyte.io.uikit.screens
+
+import io.dyte.core.DyteError
+
+/**
+ * Any error closes the activity; its contents are never read.
+ */
+private class DyteMeetingActivityOnCreateError(
+    private val activity: DyteMeetingActivity
+) : (DyteError) -> Unit {
+    override fun invoke(error: DyteError) {
+        activity.finish()
+    }
+
+
+}

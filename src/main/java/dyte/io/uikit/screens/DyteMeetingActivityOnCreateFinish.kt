@@ -1,0 +1,13 @@
+package dyte.io.uikit.screens
+
+/**
+ * Closes the activity when called; no arguments, no result.
+ */
+private class DyteMeetingActivityOnCreateFinish(
+    private val activity: DyteMeetingActivity
+) : () -> Unit {
+    override fun invoke() {
+        activity.finish()
+    }
+
+}

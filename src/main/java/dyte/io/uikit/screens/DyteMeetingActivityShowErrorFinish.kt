@@ -1,0 +1,13 @@
+package dyte.io.uikit.screens
+
+/**
+ * Closes the activity when invoked; takes no arguments.
+ */
+private class DyteMeetingActivityShowErrorFinish(
+    private val activity: DyteMeetingActivity
+) : () -> Unit {
+    override fun invoke() {
+        activity.finish()
+    }
+
+}

@@ -1,0 +1,18 @@
+package dyte.io.uikit.screens.meetingoptions
+
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
+import androidx.lifecycle.LifecycleOwner
+import dyte.io.uikit.DyteUIKitBuilder
+
+class ChatDotObserver internal constructor(private val dyteMeetingOptionBottomSheet: DyteMeetingOptionBottomSheet) :
+        LifecycleEventObserver {
+    override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
+        when (event.name) {
+            "ON_DESTROY" -> {
+                DyteUIKitBuilder.dyteUIKit.resetNewChat()
+                dyteMeetingOptionBottomSheet.refreshChatDot()
+            }
+        }
+    }
+}
