@@ -1,8 +1,8 @@
 package dyte.io.uikit
 
 import android.app.Activity
-import dyte.io.uikit.wiptoken.DyteGlobalUITokensFactory
-import dyte.io.uikit.wiptoken.DyteUITokens
+import dyte.io.uikit.token.DyteGlobalDesignTokensFactory
+import dyte.io.uikit.token.DyteDesignTokens
 import io.dyte.core.models.DyteMeetingInfoV2
 
 /**
@@ -11,5 +11,5 @@ import io.dyte.core.models.DyteMeetingInfoV2
 data class DyteUIKitConfigV2 (
     val activity: Activity,
     val dyteMeetingInfo: DyteMeetingInfoV2,
-    val designTokens: DyteUITokens = DyteGlobalUITokensFactory.create()
+    val designTokens: DyteDesignTokens = DyteGlobalDesignTokensFactory.create()
 )

@@ -5,10 +5,11 @@ import android.graphics.Typeface
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import dyte.io.uikit.wiptoken.DyteUITokens
+import dyte.io.uikit.token.DyteDesignTokens
+import dyte.io.uikit.tokens
 
 /**
- * Round initials badge. Colours come from DyteUITokens.global at construction, and refresh can
+ * Round initials badge. Colours come from the kit's tokens at construction, and refresh can
  * apply another token set later.
  */
 class DytePeerImagePlaceholder : AppCompatTextView {
@@ -26,10 +27,10 @@ class DytePeerImagePlaceholder : AppCompatTextView {
     }
 
     fun init() {
-        refresh(uiTokens = DyteUITokens.global)
+        refresh(uiTokens = tokens)
     }
 
-    fun refresh(uiTokens: DyteUITokens) {
+    fun refresh(uiTokens: DyteDesignTokens) {
 
         // Each refresh builds a new drawable, so earlier backgrounds are never changed in place.
         val shape = GradientDrawable()

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.view.DyteLiveStreamIndicator
 import dyte.io.uikit.view.DyteLiveStreamViewerCount
@@ -53,7 +53,7 @@ class DyteLiveStreamHeaderView : ConstraintLayout {
    * Every constructor runs this, so the child views and the background exist before activate. The
    * layout's children are inflated straight into this ConstraintLayout.
    */
-  private fun init(uiTokens: DyteDesignTokens = getTokens()) {
+  private fun init(uiTokens: DyteDesignTokens = tokens) {
     inflate(context, R.layout.view_dyte_livestream_header, this)
     meetingTitleTextView = findViewById(R.id.ls_title)
     liveIndicator = findViewById(R.id.ls_indicator)

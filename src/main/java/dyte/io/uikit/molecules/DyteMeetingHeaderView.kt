@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.utils.Utils
 import dyte.io.uikit.utils.ViewUtils
@@ -88,7 +88,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     init()
   }
 
-  private fun init(uiTokens: DyteDesignTokens = getTokens()) {
+  private fun init(uiTokens: DyteDesignTokens = tokens) {
     inflate(context, R.layout.view_dyte_meeting_header, this)
     meetingTitleTextView = findViewById(R.id.textview_dyte_header_meeting_title)
     meetingMetaTextView = findViewById(R.id.textview_dyte_header_meeting_meta)

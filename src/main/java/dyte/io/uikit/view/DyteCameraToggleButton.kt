@@ -5,14 +5,14 @@ import android.util.AttributeSet
 import android.view.View
 import androidx.core.content.ContextCompat
 import dyte.io.uikit.R
-import dyte.io.uikit.wiptoken.DyteUITokens
+import dyte.io.uikit.token.DyteDesignTokens
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.listeners.DyteSelfEventsListener
 
 class DyteCameraToggleButton : DyteControlBarButton {
 
     constructor(context: Context) : super(context)
-    constructor(context: Context, uiTokens: DyteUITokens) : super(context, uiTokens)
+    constructor(context: Context, uiTokens: DyteDesignTokens) : super(context, uiTokens)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int)
         : super(context, attrs, defStyleAttr)

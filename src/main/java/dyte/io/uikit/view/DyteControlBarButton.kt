@@ -17,7 +17,7 @@ import dyte.io.uikit.R
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.utils.dpToPx
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 
 @SuppressLint("ViewConstructor")
 open class DyteControlBarButton : LinearLayoutCompat {
@@ -178,13 +178,13 @@ open class DyteControlBarButton : LinearLayoutCompat {
             Variant.BUTTON -> {
                 this.orientation = VERTICAL
                 this.gravity = Gravity.CENTER
-                this.iconSpacing = dpToPx(DEFAULT_ICON_SPACING_DP_BUTTON, this.getDisplayDensity())
+                this.iconSpacing = DEFAULT_ICON_SPACING_DP_BUTTON.dpToPx(this.displayDensity)
             }
 
             Variant.HORIZONTAL -> {
                 this.orientation = HORIZONTAL
                 this.gravity = Gravity.CENTER_VERTICAL
-                this.iconSpacing = dpToPx(DEFAULT_ICON_SPACING_DP_HORIZONTAL, this.getDisplayDensity())
+                this.iconSpacing = DEFAULT_ICON_SPACING_DP_HORIZONTAL.dpToPx(this.displayDensity)
             }
         }
     }
@@ -209,7 +209,7 @@ open class DyteControlBarButton : LinearLayoutCompat {
     /**
      * applyUiTokens applies ui tokens to the component visual
      */
-    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.getTokens()) {
+    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
         this.background = this.createBackgroundDrawable(uiTokens)
         iconImageView.imageTintList = ColorStateList.valueOf(uiTokens.colors.text.onBackground.shade1000)
         labelTextView.setTextColor(uiTokens.colors.text.onBackground.shade1000)
@@ -222,7 +222,7 @@ open class DyteControlBarButton : LinearLayoutCompat {
         val shape = GradientDrawable()
         shape.setShape(GradientDrawable.RECTANGLE)
         shape.setColor(uiTokens.colors.background.shade900)
-        shape.cornerRadius = uiTokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.ONE, this.getDisplayDensity())
+        shape.cornerRadius = uiTokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.ONE, this.displayDensity)
 
         return shape
     }

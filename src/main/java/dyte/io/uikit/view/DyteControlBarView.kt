@@ -36,7 +36,7 @@ class DyteControlBarView: LinearLayoutCompat {
     /**
      * applyUiTokens applies the uiTokens to the view styling
      */
-    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.getTokens()) {
+    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
         // Only direct DyteControlBarButton children are restyled, and the Space dividers are
         // skipped. During init() there are no children yet, so only the background changes.
         this.setBackgroundColor(uiTokens.colors.background.shade900)

@@ -10,7 +10,8 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import dyte.io.uikit.R
 import dyte.io.uikit.Utils
-import dyte.io.uikit.wiptoken.DyteUITokens
+import dyte.io.uikit.token.DyteDesignTokens
+import dyte.io.uikit.tokens
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.controllers.DyteRecordingState
 import io.dyte.core.controllers.GridPagesInfo
@@ -53,7 +54,7 @@ class DyteHeaderView : ConstraintLayout {
     /**
      * init first applies the global tokens, and the given tokens then override them.
      */
-    constructor(context: Context, uiTokens: DyteUITokens = DyteUITokens.global): super(context) {
+    constructor(context: Context, uiTokens: DyteDesignTokens = tokens): super(context) {
         init()
         applyUiTokens(uiTokens)
     }
@@ -70,7 +71,7 @@ class DyteHeaderView : ConstraintLayout {
         init()
     }
 
-    private fun init(uiTokens: DyteUITokens = DyteUITokens.global) {
+    private fun init(uiTokens: DyteDesignTokens = tokens) {
         // The layout must be inflated before the lateinit views are looked up, and they must be
         // set before applyUiTokens touches them.
         inflate(context, R.layout.view_dyte_header, this)
@@ -83,7 +84,7 @@ class DyteHeaderView : ConstraintLayout {
         applyUiTokens(uiTokens)
     }
 
-    fun applyUiTokens(uiTokens: DyteUITokens) {
+    fun applyUiTokens(uiTokens: DyteDesignTokens) {
         setBackgroundColor(uiTokens.colors.background.shade900)
 
         meetingTitleTextView.setTextColor(uiTokens.colors.text.onBackground.shade1000)

@@ -7,7 +7,7 @@ import android.util.AttributeSet
 import dyte.io.uikit.R
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.token.DyteDesignTokens
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 import io.dyte.core.DyteMobileClient
 
 /**
@@ -37,7 +37,7 @@ class DyteLeaveButton : DyteControlBarButton {
         // The danger status colour replaces the base background shade; the corner radius matches
         // the base button.
         shape.setColor(uiTokens.colors.status.danger)
-        shape.cornerRadius = uiTokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.ONE, this.getDisplayDensity())
+        shape.cornerRadius = uiTokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.ONE, this.displayDensity)
 
         return shape
     }

@@ -9,9 +9,9 @@ import android.widget.LinearLayout
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 import dyte.io.uikit.atoms.DyteLabelAtom
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteBorderRadiusToken
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.feat.DyteMeetingParticipant
@@ -68,8 +68,8 @@ class DytePeerNameTag(context: Context, attr: AttributeSet? = null, style: Int =
 
         // Corner radius uses the TWO token scaled by display density. The background drawable is
         // rebuilt on every refresh.
-        shape.setCornerRadius(getTokens().borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, getDisplayDensity(this)))
-        shape.setColor(getTokens().colors.background.shade1000)
+        shape.setCornerRadius(tokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, displayDensity))
+        shape.setColor(tokens.colors.background.shade1000)
         llNameTagView.background = shape
 
         participant = dyteMeetingParticipant
@@ -97,8 +97,8 @@ class DytePeerNameTag(context: Context, attr: AttributeSet? = null, style: Int =
 
     fun refresh(dyteMeetingParticipant: DyteScreenShareMeetingParticipant) {
         val shape = GradientDrawable()
-        shape.setCornerRadius(getTokens().borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, getDisplayDensity(this)))
-        shape.setColor(getTokens().colors.background.shade1000)
+        shape.setCornerRadius(tokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, displayDensity))
+        shape.setColor(tokens.colors.background.shade1000)
         llNameTagView.background = shape
         participant = dyteMeetingParticipant
         dyteMeetingParticipant.addParticipantUpdateListener(object : DyteParticipantUpdateListener {

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.view.button.DyteButton
 
@@ -28,10 +28,10 @@ class FullScreenErrorView(context: Context, attr: AttributeSet? = null, style: I
         inflate(context, R.layout.full_screen_error, this)
         tvMessage = findViewById(R.id.tvErrorMessage)
         btnRetry = findViewById(R.id.btnRetry)
-        tvMessage.setTextColor(getTokens().colors.status.danger)
-        setBackgroundColor(getTokens().colors.background.shade1000)
+        tvMessage.setTextColor(tokens.colors.status.danger)
+        setBackgroundColor(tokens.colors.background.shade1000)
 
-        applyDesignTokens(getTokens())
+        applyDesignTokens(tokens)
     }
 
     private fun applyDesignTokens(designTokens: DyteDesignTokens) {

@@ -26,7 +26,7 @@ import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.utils.DyteUtils
 import dyte.io.uikit.utils.ViewUtils.gone
 import dyte.io.uikit.utils.ViewUtils.visible
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.feat.DyteMeetingParticipant
 import io.dyte.core.feat.DytePlugin
@@ -522,7 +522,7 @@ class DyteGridViewV2 : LinearLayout {
         drawable.cornerRadius =
             designTokens.borderRadius.getRadius(
                 DyteBorderRadiusToken.BorderRadiusSize.THREE,
-                getDisplayDensity(this)
+                displayDensity
             )
 
         emptyStageView.background = drawable

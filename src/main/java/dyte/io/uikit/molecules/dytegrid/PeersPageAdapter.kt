@@ -14,11 +14,11 @@ import coil.request.ImageRequest
 import coil.transform.CircleCropTransformation
 import dyte.io.uikit.R
 import dyte.io.uikit.atoms.DytePeerInitialsTextView
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.utils.Utils
 import dyte.io.uikit.utils.ViewUtils
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 import dyte.io.uikit.view.DytePeerNameTag
 import io.dyte.core.feat.DyteMeetingParticipant
 import io.dyte.core.listeners.DyteParticipantUpdateListener
@@ -98,11 +98,11 @@ class PeersPageAdapter() :
          * holder, not on every bind.
          */
         init {
-            cvVideoContainer.radius = getTokens().borderRadius.getRadius(
+            cvVideoContainer.radius = tokens.borderRadius.getRadius(
                 DyteBorderRadiusToken.BorderRadiusSize.TWO,
-                itemView.getDisplayDensity()
+                itemView.displayDensity
             )
-            cvVideoContainer.setCardBackgroundColor(getTokens().colors.videoBackground)
+            cvVideoContainer.setCardBackgroundColor(tokens.colors.videoBackground)
         }
 
         private fun refresh(data: GridChildData) {

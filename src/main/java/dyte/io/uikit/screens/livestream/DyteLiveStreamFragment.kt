@@ -25,7 +25,7 @@ import com.amazonaws.ivs.player.ResizeMode
 
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.utils.ViewUtils
@@ -68,7 +68,7 @@ internal class DyteLiveStreamFragment : Fragment() {
 
     pbBuffering = view.findViewById(R.id.pbLoader)
     pbBuffering.indeterminateTintList = ColorStateList.valueOf(
-      getTokens().colors.brand.shade500
+      tokens.colors.brand.shade500
     )
 
     parentContainer = view.findViewById(R.id.main_view)
@@ -84,9 +84,9 @@ internal class DyteLiveStreamFragment : Fragment() {
     liveStreamControlbar.activate(DyteUIKitBuilder.getMeeting())
     // Clip top corners
     val shape = GradientDrawable().apply {
-      setColor(getTokens().colors.background.shade900)
+      setColor(tokens.colors.background.shade900)
       val radius =
-        getTokens().borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, requireContext().resources.displayMetrics.density)
+        tokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, requireContext().resources.displayMetrics.density)
       // Eight values form (x, y) radius pairs in the order top-left, top-right, bottom-right,
       // bottom-left. Only the first two pairs are nonzero.
       cornerRadii = floatArrayOf(

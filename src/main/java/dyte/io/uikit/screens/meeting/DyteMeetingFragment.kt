@@ -19,7 +19,8 @@ import dyte.io.uikit.view.DyteHeaderView
 import dyte.io.uikit.view.DyteLeaveButton
 import dyte.io.uikit.view.DyteMicToggleButton
 import dyte.io.uikit.view.DyteMoreToggleButton
-import dyte.io.uikit.wiptoken.DyteUITokens
+import dyte.io.uikit.token.DyteDesignTokens
+import dyte.io.uikit.tokens
 
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.controllers.GridPagesInfo
@@ -95,14 +96,14 @@ class DyteMeetingFragment : Fragment() {
 
         // Tokens are applied before binding, so the header and control bar are styled before they
         // show meeting state.
-        applyUiTokens(DyteUITokens.global)
+        applyUiTokens(tokens)
         bindMeetingToChildComponents(meeting)
         // Refreshed after the child views are bound, so the first grid layout uses the current
         // meeting state.
         gridView.refresh()
     }
 
-    private fun applyUiTokens(uiTokens: DyteUITokens) {
+    private fun applyUiTokens(uiTokens: DyteDesignTokens) {
         headerView.applyUiTokens(uiTokens)
         controlBarView.applyUiTokens(uiTokens)
     }

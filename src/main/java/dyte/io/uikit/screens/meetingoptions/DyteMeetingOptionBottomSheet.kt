@@ -18,7 +18,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.screens.chat.DyteChatBottomSheet
 import dyte.io.uikit.screens.participant.DyteParticipantsFragment
 import dyte.io.uikit.screens.plugins.DytePluginsBottomSheet
@@ -377,8 +377,8 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
         val meetingOptionsContainer = view.findViewById<View>(R.id.rlMeetingOptions)
         val shape = GradientDrawable()
-        shape.setColor(getTokens().colors.background.shade900)
-        val radius = getTokens().borderRadius.getRadius(
+        shape.setColor(tokens.colors.background.shade900)
+        val radius = tokens.borderRadius.getRadius(
             DyteBorderRadiusToken.BorderRadiusSize.TWO,
             requireContext().resources.displayMetrics.density)
         // The corners go top-left, top-right, bottom-right, bottom-left, with an x and y radius

@@ -11,7 +11,7 @@ import androidx.fragment.app.DialogFragment
 import androidx.lifecycle.ViewModelProvider
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.states.AudioState
 import dyte.io.uikit.states.VideoState
 import dyte.io.uikit.token.DyteColorTokens
@@ -48,7 +48,7 @@ class DyteSettingsFragment : DialogFragment() {
         // end when the fragment is destroyed.
         viewModel = ViewModelProvider(this)[DyteSettingsViewModel::class.java]
         settingsContainer = view.findViewById(R.id.containerSettings)
-        settingsContainer.setBackgroundColor(getTokens().colors.background.shade1000)
+        settingsContainer.setBackgroundColor(tokens.colors.background.shade1000)
 
         ivClose = view.findViewById(R.id.ivClose)
         cameraSpinnerContainer = view.findViewById(R.id.clVideoSpinner)
@@ -92,7 +92,7 @@ class DyteSettingsFragment : DialogFragment() {
         ivClose.setOnClickListener { dismiss() }
 
         viewModel.start()
-        applyDesignTokens(getTokens())
+        applyDesignTokens(tokens)
         activate(DyteUIKitBuilder.getMeeting())
     }
 
@@ -112,8 +112,8 @@ class DyteSettingsFragment : DialogFragment() {
 
         // The close button uses background.shade900 at rest and background.shade1000 while
         // pressed.
-        ivClose.backgroundTintList = Companion.getCloseButtonBackgroundTintList(getTokens().colors)
-        ivClose.imageTintList = ColorStateList.valueOf(getTokens().colors.text.onBackground.shade1000)
+        ivClose.backgroundTintList = Companion.getCloseButtonBackgroundTintList(tokens.colors)
+        ivClose.imageTintList = ColorStateList.valueOf(tokens.colors.text.onBackground.shade1000)
     }
 
     private fun activate(meeting: DyteMobileClient) {

@@ -9,13 +9,13 @@ import androidx.annotation.ColorInt
 import androidx.appcompat.widget.AppCompatTextView
 import androidx.appcompat.widget.LinearLayoutCompat
 import dyte.io.uikit.R
-import dyte.io.uikit.getTokens
+import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.utils.TextUtils
 import dyte.io.uikit.utils.ViewUtils
 import dyte.io.uikit.utils.dpToPx
-import dyte.io.uikit.utils.getDisplayDensity
+import dyte.io.uikit.utils.displayDensity
 import dyte.io.uikit.view.DyteParticipantAudioIndicator
 import io.dyte.core.feat.DyteMeetingParticipant
 import io.dyte.core.models.DyteScreenShareMeetingParticipant
@@ -90,14 +90,14 @@ class DyteNameTagView : LinearLayoutCompat {
 
             // An explicit android:background in XML wins over the token background.
             if (!ViewUtils.isBackgroundAttributeSet(ta, R.styleable.DyteNameTagView_android_background)) {
-                applyBackground(getTokens())
+                applyBackground(tokens)
             }
 
             if (ViewUtils.isTextColorAttributeSet(ta, R.styleable.DyteNameTagView_android_textColor)) {
                 val textColor = ta.getColor(R.styleable.DyteNameTagView_android_textColor, Color.WHITE)
                 applyTextColor(textColor)
             } else {
-                applyTextColor(getTokens())
+                applyTextColor(tokens)
             }
 
             maxLength =
@@ -161,7 +161,7 @@ class DyteNameTagView : LinearLayoutCompat {
         backgroundDrawable.setColor(designTokens.colors.background.shade900)
         backgroundDrawable.cornerRadius = designTokens.borderRadius.getRadius(
             DyteBorderRadiusToken.BorderRadiusSize.ONE,
-            this.getDisplayDensity()
+            this.displayDensity
         )
         background = backgroundDrawable
     }
@@ -178,11 +178,11 @@ class DyteNameTagView : LinearLayoutCompat {
         val ctx = context
         audioIndicator = DyteParticipantAudioIndicator(ctx)
         // At a display density of 2, 20dp gives 40px.
-        val audioVisualizerSize = (AUDIO_VISUALIZER_DEFAULT_SIZE_IN_DP.dpToPx(this.getDisplayDensity())).toInt()
+        val audioVisualizerSize = (AUDIO_VISUALIZER_DEFAULT_SIZE_IN_DP.dpToPx(this.displayDensity)).toInt()
         val audioVisualizerLayoutParams =
             LayoutParams(audioVisualizerSize, audioVisualizerSize)
         val interMargin =
-            (DEFAULT_INTER_MARGIN_IN_DP.dpToPx(this.getDisplayDensity())).toInt()
+            (DEFAULT_INTER_MARGIN_IN_DP.dpToPx(this.displayDensity)).toInt()
         // Any other value creates the indicator but never adds it to the layout.
         when (position) {
             AudioVisualizerPosition.START -> {

@@ -96,7 +96,7 @@ class DyteChatParticipantSelectorAdapter(
                     setColor(tokens.colors.background.shade800)
                     this.cornerRadius = tokens.borderRadius.getRadius(
                         DyteBorderRadiusToken.BorderRadiusSize.ONE,
-                        densityDensity = bgView.context.resources.displayMetrics.density
+                        density = bgView.context.resources.displayMetrics.density
                     )
                 }
             } else {
@@ -104,7 +104,7 @@ class DyteChatParticipantSelectorAdapter(
                     setColor(tokens.colors.background.shade900)
                     this.cornerRadius = tokens.borderRadius.getRadius(
                         DyteBorderRadiusToken.BorderRadiusSize.ONE,
-                        densityDensity = bgView.context.resources.displayMetrics.density
+                        density = bgView.context.resources.displayMetrics.density
                     )
                 }
             }
@@ -143,7 +143,7 @@ class DyteChatParticipantSelectorAdapter(
                     setColor(tokens.colors.background.shade800)
                     this.cornerRadius = tokens.borderRadius.getRadius(
                         DyteBorderRadiusToken.BorderRadiusSize.ONE,
-                        densityDensity = bgView.context.resources.displayMetrics.density
+                        density = bgView.context.resources.displayMetrics.density
                     )
                 }
             } else {
@@ -151,7 +151,7 @@ class DyteChatParticipantSelectorAdapter(
                     setColor(tokens.colors.background.shade900)
                     this.cornerRadius = tokens.borderRadius.getRadius(
                         DyteBorderRadiusToken.BorderRadiusSize.ONE,
-                        densityDensity = bgView.context.resources.displayMetrics.density
+                        density = bgView.context.resources.displayMetrics.density
                     )
                 }
             }
@@ -183,7 +183,7 @@ class DyteChatParticipantSelectorAdapter(
                 setColor(tokens.colors.background.shade900)
                 this.cornerRadius = tokens.borderRadius.getRadius(
                     DyteBorderRadiusToken.BorderRadiusSize.ONE,
-                    densityDensity = itemView.context.resources.displayMetrics.density
+                    density = itemView.context.resources.displayMetrics.density
                 )
             }
             etSearch.setTextColor(tokens.colors.text.onBackground.shade1000)

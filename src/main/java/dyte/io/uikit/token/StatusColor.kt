@@ -1,4 +1,4 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import android.graphics.Color
 import androidx.annotation.ColorInt

@@ -1,14 +1,14 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import android.graphics.Color
 
-object DyteGlobalUITokensFactory {
+object DyteGlobalDesignTokensFactory {
 
     /**
      * Each call builds new objects, so changing one result leaves the others as they are.
      */
-    fun create(): DyteUITokens {
-        val dyteColors = ColorTokens(
+    fun create(): DyteDesignTokens {
+        val dyteColors = DyteColorTokens(
             BrandColor(
                 Color.parseColor("#497CFD"),
                 Color.parseColor("#356EFD"),
@@ -41,7 +41,7 @@ object DyteGlobalUITokensFactory {
             ),
         )
         // Border width is left at its default of None, so borders are zero width unless changed.
-        return DyteUITokens(dyteColors, borderRadius = BorderRadiusToken.Rounded)
+        return DyteDesignTokens(dyteColors, borderRadius = DyteBorderRadiusToken.Rounded)
     }
 
 }

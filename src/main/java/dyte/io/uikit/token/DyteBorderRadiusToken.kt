@@ -1,11 +1,11 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import dyte.io.uikit.utils.dpToPx
 
 /**
  * The style of corner rounding; each variant maps a BorderRadiusSize step to a radius.
  */
-sealed class BorderRadiusToken {
+sealed class DyteBorderRadiusToken {
     enum class BorderRadiusSize {
         ZERO, ONE, TWO, THREE
     }
@@ -13,13 +13,13 @@ sealed class BorderRadiusToken {
     /**
      * With the default density of 1f, the value passed to dpToPx is unscaled.
      */
-    internal abstract fun getRadius(size: BorderRadiusSize, displayDensity: Float = 1f): Float
+    internal abstract fun getRadius(size: BorderRadiusSize, density: Float = 1f): Float
 
-    object Sharp: BorderRadiusToken() {
+    object Sharp: DyteBorderRadiusToken() {
         override fun getRadius(size: BorderRadiusSize, displayDensity: Float): Float = 0f
     }
 
-    object Rounded: BorderRadiusToken() {
+    object Rounded: DyteBorderRadiusToken() {
         private const val roundnessFactor = 4f
         /**
          * Steps scale linearly with roundnessFactor, so TWO gives 8f before dpToPx.
@@ -33,7 +33,7 @@ sealed class BorderRadiusToken {
             }.dpToPx(displayDensity)
     }
 
-    object ExtraRounded: BorderRadiusToken() {
+    object ExtraRounded: DyteBorderRadiusToken() {
         private const val roundnessFactor = 8f
         /**
          * Each step is double Rounded's value, so THREE gives 24f before dpToPx.
@@ -47,7 +47,7 @@ sealed class BorderRadiusToken {
             }.dpToPx(displayDensity)
     }
 
-    object Circular: BorderRadiusToken() {
+    object Circular: DyteBorderRadiusToken() {
         private const val roundnessFactor = 12f
         override fun getRadius(size: BorderRadiusSize, displayDensity: Float): Float {
             // ONE returns 9999f straight away, so it never goes through dpToPx and does not change

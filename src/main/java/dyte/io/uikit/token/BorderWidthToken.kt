@@ -1,4 +1,4 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import dyte.io.uikit.utils.dpToPx
 

@@ -1,11 +1,11 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import android.graphics.Color
 
 /**
  * The fields are vars, so a shared instance can be changed after it is built.
  */
-class ColorTokens (
+class DyteColorTokens (
     var brand: BrandColor,
     var background: BackgroundColor,
     var text: TextColor,

@@ -1,4 +1,4 @@
-package dyte.io.uikit.wiptoken
+package dyte.io.uikit.token
 
 import androidx.annotation.ColorInt
 
