@@ -3,7 +3,7 @@ package dyte.io.uikit
 /**
  * Retry callback that calls joinRoom again on the shared builder meeting.
  */
-private object MeetingInitFailedRejoin : () -> Unit {
+internal object MeetingInitFailedRejoin : () -> Unit {
     override fun invoke() {
         DyteUIKitBuilder.meeting.joinRoom()
     }

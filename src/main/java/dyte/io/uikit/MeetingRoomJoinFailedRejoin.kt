@@ -3,7 +3,7 @@ package dyte.io.uikit
 /**
  * Retry callback that repeats joinRoom on the meeting held by DyteUIKitBuilder.
  */
-private object MeetingRoomJoinFailedRejoin : () -> Unit {
+internal object MeetingRoomJoinFailedRejoin : () -> Unit {
     override fun invoke() {
         DyteUIKitBuilder.meeting.joinRoom()
     }

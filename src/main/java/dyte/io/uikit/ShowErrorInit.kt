@@ -3,7 +3,7 @@ package dyte.io.uikit
 /**
  * Retry callback that reruns the full dyteUIKit init, not just joinRoom.
  */
-private object ShowErrorInit : () -> Unit {
+internal object ShowErrorInit : () -> Unit {
     override fun invoke() {
         DyteUIKitBuilder.dyteUIKit.init()
     }

@@ -5,7 +5,7 @@ import io.dyte.core.DyteError
 /**
  * Closes the activity for any error; the error is never read.
  */
-private class DyteMeetingActivityBackPressError(
+internal class DyteMeetingActivityBackPressError(
     private val activity: DyteMeetingActivity
 ) : (DyteError) -> Unit {
     override fun invoke(error: DyteError) {

@@ -5,7 +5,7 @@ import io.dyte.core.DyteError
 /**
  * Always closes the activity, whatever error is passed in.
  */
-private class DyteMeetingActivityBackPressErrorAgain(
+internal class DyteMeetingActivityBackPressErrorAgain(
     private val activity: DyteMeetingActivity
 ) : (DyteError) -> Unit {
     override fun invoke(error: DyteError) {

@@ -3,7 +3,7 @@ package dyte.io.uikit.screens
 /**
  * Closes the activity when called; takes no arguments and returns nothing.
  */
-private class DyteMeetingActivityBackPressFinish(
+internal class DyteMeetingActivityBackPressFinish(
     private val activity: DyteMeetingActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -3,7 +3,7 @@ package dyte.io.uikit.screens
 /**
  * Calling this closes the activity; it holds no other state.
  */
-private class DyteMeetingActivityBackPressFinishAgain(
+internal class DyteMeetingActivityBackPressFinishAgain(
     private val activity: DyteMeetingActivity
 ) : () -> Unit {
     override fun invoke() {

@@ -5,7 +5,7 @@ import dyte.io.uikit.utils.Utils
 /**
  * Shows each message as a toast over the fragment container.
  */
-private class DyteMeetingActivityChatToast(
+internal class DyteMeetingActivityChatToast(
     private val activity: DyteMeetingActivity
 ) : suspend (String) -> Unit {
     override suspend fun invoke(message: String) {

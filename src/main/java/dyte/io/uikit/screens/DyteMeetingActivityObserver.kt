@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer
 /**
  * Adapts a plain function to an Observer, forwarding every value unchanged.
  */
-private class DyteMeetingActivityObserver<T>(
+internal class DyteMeetingActivityObserver<T>(
     private val function: (T) -> Unit,
 ) : Observer<T> {
     override fun onChanged(value: T) {

@@ -5,7 +5,7 @@ import io.dyte.core.DyteError
 /**
  * Any error closes the activity; its contents are never read.
  */
-private class DyteMeetingActivityOnCreateError(
+internal class DyteMeetingActivityOnCreateError(
     private val activity: DyteMeetingActivity
 ) : (DyteError) -> Unit {
     override fun invoke(error: DyteError) {

@@ -3,7 +3,7 @@ package dyte.io.uikit.screens
 /**
  * Closes the activity when called; no arguments, no result.
  */
-private class DyteMeetingActivityOnCreateFinish(
+internal class DyteMeetingActivityOnCreateFinish(
     private val activity: DyteMeetingActivity
 ) : () -> Unit {
     override fun invoke() {

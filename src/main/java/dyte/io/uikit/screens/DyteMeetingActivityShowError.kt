@@ -5,7 +5,7 @@ import io.dyte.core.DyteError
 /**
  * Closes the activity on any error without reading it.
  */
-private class DyteMeetingActivityShowError(
+internal class DyteMeetingActivityShowError(
     private val activity: DyteMeetingActivity
 ) : (DyteError) -> Unit {
     override fun invoke(error: DyteError) {

@@ -3,7 +3,7 @@ package dyte.io.uikit.screens
 /**
  * Closes the activity when invoked; takes no arguments.
  */
-private class DyteMeetingActivityShowErrorFinish(
+internal class DyteMeetingActivityShowErrorFinish(
     private val activity: DyteMeetingActivity
 ) : () -> Unit {
     override fun invoke() {

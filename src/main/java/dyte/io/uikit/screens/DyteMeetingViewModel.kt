@@ -61,7 +61,7 @@ class DyteMeetingViewModel : ViewModel() {
     /**
      * Taken from the builder on first access, so the builder must already hold a kit by then.
      */
-    val uiKit: DyteUIKit by lazy { DyteUIKitBuilder.getDyteUIKit() }
+    val uiKit: DyteUIKit by lazy(DyteMeetingViewModelUiKit)
     val meeting by lazy { uiKit.meeting }
 
     init {
@@ -198,7 +198,7 @@ class DyteMeetingViewModel : ViewModel() {
     private val chatEventsListener = object : DyteChatEventsListener {
         override fun onNewChatMessage(message: DyteChatMessage) {
             super.onNewChatMessage(message)
-            if (!DyteUIKitBuilder.getDyteUIKit().config.notificationsConfig.chatNotificationConfig.showToast) return
+            if (!DyteUIKitBuilder.dyteUIKit.config.notificationsConfig.chatNotificationConfig.showToast) return
             // A message with a null type throws here. Each of the three message types has its own
             // text.
             val notificationText = when(message.type!!) {
@@ -249,7 +249,7 @@ class DyteMeetingViewModel : ViewModel() {
     private val dyteParticipantEventsListener = object : DyteParticipantEventsListener {
         override fun onParticipantJoin(participant: DyteJoinedMeetingParticipant) {
             super.onParticipantJoin(participant)
-            if (!DyteUIKitBuilder.getDyteUIKit().config.notificationsConfig.participantJoinConfig.showToast) return
+            if (!DyteUIKitBuilder.dyteUIKit.config.notificationsConfig.participantJoinConfig.showToast) return
             // The local user's own join and leave are never announced.
             if (participant.id != meeting.localUser.id) {
                 emitNotification("${participant.name} just joined")
@@ -258,7 +258,7 @@ class DyteMeetingViewModel : ViewModel() {
 
         override fun onParticipantLeave(participant: DyteJoinedMeetingParticipant) {
             super.onParticipantLeave(participant)
-            if (!DyteUIKitBuilder.getDyteUIKit().config.notificationsConfig.participantLeaveConfig.showToast) return
+            if (!DyteUIKitBuilder.dyteUIKit.config.notificationsConfig.participantLeaveConfig.showToast) return
             if (participant.id != meeting.localUser.id) {
                 emitNotification("${participant.name} left")
             }
@@ -275,7 +275,7 @@ class DyteMeetingViewModel : ViewModel() {
     private val dytePollEventsListener = object : DytePollEventsListener {
         override fun onNewPoll(poll: DytePollMessage) {
             super.onNewPoll(poll)
-            if (!DyteUIKitBuilder.getDyteUIKit().config.notificationsConfig.pollNotificationConfig.showToast) return
+            if (!DyteUIKitBuilder.dyteUIKit.config.notificationsConfig.pollNotificationConfig.showToast) return
             emitNotification("New poll created by ${poll.createdBy}")
         }
     }

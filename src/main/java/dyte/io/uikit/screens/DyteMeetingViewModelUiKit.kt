@@ -6,8 +6,8 @@ import dyte.io.uikit.DyteUIKitBuilder
 /**
  * Stateless supplier that returns the builder's kit on every call.
  */
-private object DyteMeetingViewModelUiKit : () -> DyteUIKit {
+internal object DyteMeetingViewModelUiKit : () -> DyteUIKit {
     override fun invoke(): DyteUIKit {
-        return DyteUIKitBuilder.getDyteUIKit()
+        return DyteUIKitBuilder.dyteUIKit
     }
 }

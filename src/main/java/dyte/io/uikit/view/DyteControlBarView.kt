@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.Space
 import androidx.appcompat.widget.LinearLayoutCompat
 import dyte.io.uikit.token.DyteDesignTokens
+import dyte.io.uikit.view.controlbarbuttons.DyteControlBarButton
 
 @SuppressLint("ViewConstructor", "PrivateResource")
 class DyteControlBarView: LinearLayoutCompat {
@@ -44,7 +45,7 @@ class DyteControlBarView: LinearLayoutCompat {
         for (i in 0 until childCount) {
             if (this.getChildAt(i) is DyteControlBarButton) {
                 val controlBarButton = this.getChildAt(i) as DyteControlBarButton
-                controlBarButton.applyUiTokens(uiTokens)
+                controlBarButton.applyDesignTokens(uiTokens)
             }
         }
     }

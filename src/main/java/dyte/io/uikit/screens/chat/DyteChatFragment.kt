@@ -122,13 +122,13 @@ class DyteChatFragment : Fragment() {
      * The meeting is fetched once, when the fragment is constructed, and is used for the whole
      * fragment lifetime.
      */
-    private val meeting = DyteUIKitBuilder.getMeeting()
+    private val meeting = DyteUIKitBuilder.meeting
     /**
      * This is a getter, so every use reads the current mode from the UI kit. A mode change made by
      * the participant selector is therefore visible here without being copied.
      */
     private val chatMode
-        get() = DyteUIKitBuilder.getDyteUIKit().chatMode
+        get() = DyteUIKitBuilder.dyteUIKit.chatMode
 
     private val participantEventsListener =
             object : DyteParticipantEventsListener {
@@ -161,7 +161,7 @@ class DyteChatFragment : Fragment() {
         when (chatMode) {
             is DyteParticipantSelectorPlank.EveryOne,
             is DyteParticipantSelectorPlank.PrivateChat -> {
-                if(DyteUIKitBuilder.getDyteUIKit().isUnreadPrivateChatAvailable){
+                if(DyteUIKitBuilder.dyteUIKit.isUnreadPrivateChatAvailable){
                     ViewUtils.visible(viewNewChat)
                 } else {
                     ViewUtils.gone(viewNewChat)
@@ -238,7 +238,7 @@ class DyteChatFragment : Fragment() {
         meeting.addSelfEventsListener(selfEventsListener)
         meeting.addParticipantEventsListener(participantEventsListener)
         refreshMessages(meeting.chat.messages)
-        DyteUIKitBuilder.getDyteUIKit().resetNewChat()
+        DyteUIKitBuilder.dyteUIKit.resetNewChat()
         if (meeting.localUser.permissions.chat.canSend) {
             ViewUtils.visible(chatInputView)
 
@@ -468,7 +468,7 @@ class DyteChatFragment : Fragment() {
                 // options for it.
                 val fragment =
                         DyteChatParticipantSelectorFragment(chatMode) {
-                            DyteUIKitBuilder.getDyteUIKit().chatMode = it
+                            DyteUIKitBuilder.dyteUIKit.chatMode = it
                             refreshMessages(meeting.chat.messages)
                             setUpMoreOptionsViews()
                         }
@@ -940,7 +940,7 @@ class DyteChatFragment : Fragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        DyteUIKitBuilder.getDyteUIKit().chatMode = DyteParticipantSelectorPlank.EveryOne(true)
+        DyteUIKitBuilder.dyteUIKit.chatMode = DyteParticipantSelectorPlank.EveryOne(true)
         meeting.removeChatEventsListener(chatEventsListener)
         meeting.removeSelfEventsListener(selfEventsListener)
         meeting.removeParticipantEventsListener(participantEventsListener)

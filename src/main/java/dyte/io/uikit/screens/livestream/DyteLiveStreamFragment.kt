@@ -80,8 +80,8 @@ internal class DyteLiveStreamFragment : Fragment() {
       DyteMeetingOptionBottomSheet().show(childFragmentManager, DyteLiveStreamFragment::class.java.simpleName)
     }
 
-    liveStreamHeader.activate(DyteUIKitBuilder.getMeeting())
-    liveStreamControlbar.activate(DyteUIKitBuilder.getMeeting())
+    liveStreamHeader.activate(DyteUIKitBuilder.meeting)
+    liveStreamControlbar.activate(DyteUIKitBuilder.meeting)
     // Clip top corners
     val shape = GradientDrawable().apply {
       setColor(tokens.colors.background.shade900)

@@ -33,11 +33,11 @@ internal class DyteLiveStreamViewModel : ViewModel() {
     val liveStreamActionStateLiveData = MutableLiveData<LiveStreamActionsState>()
     val liveStreamControlBarStateLiveData = MutableLiveData<LiveStreamControlBarState>()
 
-    private val uiKit: DyteUIKit = DyteUIKitBuilder.getDyteUIKit()
+    private val uiKit: DyteUIKit = DyteUIKitBuilder.dyteUIKit
     /**
      * Resolved from uiKit on first use.
      */
-    private val meeting by lazy { uiKit.getMeeting() }
+    private val meeting by lazy { uiKit.meeting }
 
     private val liveStreamEventsListener = object : DyteLiveStreamEventsListener {
 

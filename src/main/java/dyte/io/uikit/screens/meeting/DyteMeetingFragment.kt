@@ -13,12 +13,12 @@ import dyte.io.uikit.R
 import dyte.io.uikit.Utils
 import dyte.io.uikit.molecules.dytegrid.GridView
 import dyte.io.uikit.screens.meetingoptions.MeetingOptionBottomSheet
-import dyte.io.uikit.view.DyteCameraToggleButton
+import dyte.io.uikit.view.controlbarbuttons.DyteCameraToggleButton
 import dyte.io.uikit.view.DyteControlBarView
 import dyte.io.uikit.view.DyteHeaderView
-import dyte.io.uikit.view.DyteLeaveButton
-import dyte.io.uikit.view.DyteMicToggleButton
-import dyte.io.uikit.view.DyteMoreToggleButton
+import dyte.io.uikit.view.controlbarbuttons.DyteLeaveButton
+import dyte.io.uikit.view.controlbarbuttons.DyteMicToggleButton
+import dyte.io.uikit.view.controlbarbuttons.DyteMoreToggleButton
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.tokens
 

@@ -356,7 +356,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
     /**
      * Resolved on first use, which is in onViewCreated. The UI kit must already be built by then.
      */
-    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.getDyteUIKit().meetingClientProvider() }
+    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteUIKit.meetingClientProvider() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The style only applies if it is set before the dialog is created. The dialog is created
@@ -482,7 +482,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
         viewChat.setOnClickListener {
             // The UI kit's unread state is reset before the chat opens. refreshChatDot then hides
             // the dot when the chat sheet is destroyed.
-            DyteUIKitBuilder.getDyteUIKit().resetNewChat()
+            DyteUIKitBuilder.dyteUIKit.resetNewChat()
             val dyteChatBottomSheet = DyteChatBottomSheet()
             dyteChatBottomSheet.lifecycle
                 .addObserver(object : DefaultLifecycleObserver {
@@ -570,7 +570,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
      * whenever a child sheet closes.
      */
     internal fun refreshChatDot() {
-        if (DyteUIKitBuilder.getDyteUIKit().isUnreadChatAvailable) {
+        if (DyteUIKitBuilder.dyteUIKit.isUnreadChatAvailable) {
             ViewUtils.visible(viewNewChat)
         } else {
             ViewUtils.gone(viewNewChat)
@@ -578,7 +578,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
     }
 
     internal fun refreshPollsDot() {
-        if (DyteUIKitBuilder.getDyteUIKit().isNewPollAvailable) {
+        if (DyteUIKitBuilder.dyteUIKit.isNewPollAvailable) {
             ViewUtils.visible(viewNewPoll)
         } else {
             ViewUtils.gone(viewNewPoll)
@@ -586,7 +586,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
     }
 
     internal fun refreshParticipantsDot() {
-        if (DyteUIKitBuilder.getDyteUIKit().isNewWaitlistParticipantAvailable) {
+        if (DyteUIKitBuilder.dyteUIKit.isNewWaitlistParticipantAvailable) {
             ViewUtils.visible(viewNewParticipant)
         } else {
             ViewUtils.gone(viewNewParticipant)
@@ -647,7 +647,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
             } else {
                 viewScreenShare.alpha = 0.4F
                 ivScreenShareLimitReached.imageTintList =
-                    ColorStateList.valueOf(DyteUIKitBuilder.getDyteUIKit().designTokens.colors.status.warning)
+                    ColorStateList.valueOf(DyteUIKitBuilder.dyteUIKit.designTokens.colors.status.warning)
                 ViewUtils.visible(ivScreenShareLimitReached)
             }
             tvScreenShare.text = "Start Screenshare"

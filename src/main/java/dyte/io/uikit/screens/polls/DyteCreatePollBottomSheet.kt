@@ -229,7 +229,7 @@ class DyteCreatePollBottomSheet : BottomSheetDialogFragment() {
             return
         }
 
-        DyteUIKitBuilder.getDyteUIKit().meeting.polls.create(
+        DyteUIKitBuilder.dyteUIKit.meeting.polls.create(
             question,
             options,
             isAnonymousPoll,

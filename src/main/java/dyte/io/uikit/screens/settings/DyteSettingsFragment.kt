@@ -93,7 +93,7 @@ class DyteSettingsFragment : DialogFragment() {
 
         viewModel.start()
         applyDesignTokens(tokens)
-        activate(DyteUIKitBuilder.getMeeting())
+        activate(DyteUIKitBuilder.meeting)
     }
 
     /**

@@ -16,7 +16,7 @@ class DyteSettingsViewModel : ViewModel() {
      * Resolved on first access, not at construction, so the meeting only has to exist by the time
      * start() runs.
      */
-    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.getMeeting() }
+    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.meeting }
 
     fun start() {
         // Audio always starts as enabled. start() never emits a blocked audio state.

@@ -23,7 +23,7 @@ internal class DyteSetupViewModel : ViewModel() {
     val settingsStateLiveData = MutableLiveData<SettingsState>()
     val setupStateLiveData = MutableLiveData<SetupState>()
 
-    private val meeting = DyteUIKitBuilder.getMeeting()
+    private val meeting = DyteUIKitBuilder.meeting
 
     private val selfEventsListener = object : DyteSelfEventsListener {
         override fun onAudioUpdate(audioEnabled: Boolean) {

@@ -112,7 +112,7 @@ class DyteChatParticipantSelectorAdapter(
             itemView.setOnClickListener {
                 // Marks this participant's messages as read before the callback sees the
                 // selection.
-                DyteUIKitBuilder.getDyteUIKit().setReadFor(participant)
+                DyteUIKitBuilder.dyteUIKit.setReadFor(participant)
                 onClick(DyteParticipantSelectorPlank.PrivateChat(participant, true))
             }
 
@@ -164,7 +164,7 @@ class DyteChatParticipantSelectorAdapter(
 
             itemView.setOnClickListener {
                 // Clears the new-message state for the group chat before reporting the selection.
-                DyteUIKitBuilder.getDyteUIKit().resetNewChat()
+                DyteUIKitBuilder.dyteUIKit.resetNewChat()
                 onClick(DyteParticipantSelectorPlank.EveryOne(true))
             }
 

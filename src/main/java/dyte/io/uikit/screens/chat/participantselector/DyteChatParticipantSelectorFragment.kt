@@ -47,7 +47,7 @@ class DyteChatParticipantSelectorFragment(
     private lateinit var dismiss: ImageView
 
     private val meeting: DyteMobileClient by lazy {
-        DyteUIKitBuilder.getDyteUIKit().getMeeting()
+        DyteUIKitBuilder.dyteUIKit.meeting
     }
 
     override fun onCreate(
@@ -253,7 +253,7 @@ class DyteChatParticipantSelectorFragment(
             DyteParticipantSelectorPlank.EveryOne(
                 selectedMode is DyteParticipantSelectorPlank.EveryOne,
                 selectedMode !is DyteParticipantSelectorPlank.EveryOne
-                        && DyteUIKitBuilder.getDyteUIKit().isNewChatAvailable
+                        && DyteUIKitBuilder.dyteUIKit.isNewChatAvailable
             )
         )
         val allParticipants =
@@ -267,12 +267,12 @@ class DyteChatParticipantSelectorFragment(
                     // id.
                     val isSelected = selectedMode is DyteParticipantSelectorPlank.PrivateChat &&
                             selectedMode.participant.id == it.id
-                    System.out.println("dytelog::DyteChatParticipantSelectorFragment::refreshList::unread for " + DyteUIKitBuilder.getDyteUIKit()
+                    System.out.println("dytelog::DyteChatParticipantSelectorFragment::refreshList::unread for " + DyteUIKitBuilder.dyteUIKit
                         .isUnread(it))
                     DyteParticipantSelectorPlank.PrivateChat(
                         it,
                         isSelected,
-                        DyteUIKitBuilder.getDyteUIKit().isUnread(it)
+                        DyteUIKitBuilder.dyteUIKit.isUnread(it)
                     )
                 }
         )

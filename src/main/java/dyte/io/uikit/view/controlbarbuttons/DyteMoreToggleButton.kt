@@ -1,4 +1,4 @@
-package dyte.io.uikit.view
+package dyte.io.uikit.view.controlbarbuttons
 
 import android.annotation.SuppressLint
 import android.content.Context

@@ -1,4 +1,4 @@
-package dyte.io.uikit.view
+package dyte.io.uikit.view.controlbarbuttons
 
 import android.content.Context
 import android.util.AttributeSet
@@ -18,8 +18,8 @@ class DyteCameraToggleButton : DyteControlBarButton {
         : super(context, attrs, defStyleAttr)
 
 
-    override val defaultIconResId = R.drawable.ic_camera_on_24
-    override val defaultLabelResId = R.string.dytecameratogglebutton_on_state_label
+    override val defaultIconResId get() = R.drawable.ic_camera_on_24
+    override val defaultLabelResId get() = R.string.dytecameratogglebutton_on_state_label
 
     private var meeting: DyteMobileClient? = null
 

@@ -1,4 +1,4 @@
-package dyte.io.uikit.view
+package dyte.io.uikit.view.controlbarbuttons
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -76,6 +76,11 @@ open class DyteControlBarButton : LinearLayoutCompat {
         init(attrs)
     }
 
+    constructor(context: Context, uiTokens: DyteDesignTokens) : super(context) {
+        init(null)
+        applyDesignTokens(uiTokens)
+    }
+
     /**
      * @param context a context
      * @param attrs an attributeset
@@ -149,7 +154,7 @@ open class DyteControlBarButton : LinearLayoutCompat {
         this.applyIconSpacing()
         // This runs before the icon is set, and the token tint applies to whatever drawable is set
         // afterwards.
-        this.applyUiTokens()
+        this.applyDesignTokens()
         this.setIconDrawable(iconDrawable)
         this.setLabel(textToUse)
     }
@@ -207,9 +212,9 @@ open class DyteControlBarButton : LinearLayoutCompat {
     }
 
     /**
-     * applyUiTokens applies ui tokens to the component visual
+     * applyDesignTokens applies design tokens to the component visual
      */
-    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
+    fun applyDesignTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
         this.background = this.createBackgroundDrawable(uiTokens)
         iconImageView.imageTintList = ColorStateList.valueOf(uiTokens.colors.text.onBackground.shade1000)
         labelTextView.setTextColor(uiTokens.colors.text.onBackground.shade1000)
