@@ -107,4 +107,7 @@ internal object Utils {
             }
             .show()
     }
+
+    @JvmName("showToastOn")
+    fun showToast(context: Context, view: View, message: String) = context.showToast(view, message)
 }

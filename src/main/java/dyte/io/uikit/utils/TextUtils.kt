@@ -28,4 +28,7 @@ object TextUtils {
 
         filters = currentFilters.toTypedArray()
     }
+
+    @JvmName("setMaxLengthOf")
+    fun setMaxLength(editText: TextInputEditText, maxLength: Int) = editText.setMaxLength(maxLength)
 }

@@ -195,4 +195,7 @@ object Utils {
 
         snackbar.show()
     }
+
+    @JvmName("showToastOn")
+    fun showToast(context: Context, view: View, message: String) = context.showToast(view, message)
 }

@@ -116,4 +116,30 @@ object ViewUtils {
         backgroundDrawable.setColor(color)
         background = backgroundDrawable
     }
+
+    // The same helpers in the form that takes the view first, as most callers write them.
+    @JvmName("visibleView")
+    fun visible(view: View) = view.visible()
+
+    @JvmName("goneView")
+    fun gone(view: View) = view.gone()
+
+    @JvmName("invisibleView")
+    fun invisible(view: View) = view.invisible()
+
+    @JvmName("setViewBackground")
+    fun setBackground(view: View, radiusToken: DyteBorderRadiusToken, color: Int) =
+        view.setBackground(radiusToken, color)
+
+    @JvmName("setViewBackground")
+    internal fun setBackground(
+        view: View,
+        @ColorInt color: Int,
+        borderRadiusToken: DyteBorderRadiusToken,
+        borderRadiusSize: DyteBorderRadiusToken.BorderRadiusSize,
+        corners: BooleanArray? = null,
+    ) = view.setBackground(color, borderRadiusToken, borderRadiusSize, corners)
+
+    @JvmName("orientationOf")
+    internal fun getOrientation(context: Context) = context.getOrientation()
 }
