@@ -15,12 +15,14 @@ import dyte.io.uikit.R
 import dyte.io.uikit.atoms.DytePeerInitialsTextView
 import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteBorderRadiusToken
+import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.utils.Utils
 import dyte.io.uikit.utils.ViewUtils
 import dyte.io.uikit.utils.displayDensity
 import dyte.io.uikit.view.DytePeerNameTag
 import io.dyte.core.listeners.DyteParticipantUpdateListener
 import io.dyte.core.models.DyteJoinedMeetingParticipant
+import io.dyte.core.models.DyteSelfParticipant
 
 /**
  * Tile for one participant's camera or screen-share video. When the camera is off it falls back to
@@ -61,16 +63,23 @@ class DyteVideoPeer : LinearLayout {
     tvName = view.findViewById(R.id.tvName)
     ivImage = view.findViewById(R.id.ivPeerImageView)
     cvVideoContainer = view.findViewById(R.id.cvVideoContainer)
-    applyUITokens()
+    applyDesignTokens(tokens)
   }
 
-  private fun applyUITokens() {
-    cvVideoContainer.radius = tokens.borderRadius.getRadius(
+  fun applyDesignTokens(designTokens: DyteDesignTokens) {
+    cvVideoContainer.radius = designTokens.borderRadius.getRadius(
       DyteBorderRadiusToken.BorderRadiusSize.TWO,
       displayDensity
     )
-    cvVideoContainer.setCardBackgroundColor(tokens.colors.videoBackground)
+    cvVideoContainer.setCardBackgroundColor(designTokens.colors.videoBackground)
   }
+
+  /** Shows the local user in this tile, as the setup and settings screens preview them. */
+  fun activateForSelfPreview(self: DyteSelfParticipant) = refresh(self)
+
+  fun refreshParticipantVideo() = render(participant)
+
+  fun refreshParticipantName() = refreshName()
 
   private fun refreshPlaceholder() {
     // The placeholder only matters while the camera is off.
