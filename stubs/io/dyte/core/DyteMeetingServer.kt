@@ -180,7 +180,7 @@ internal class Meeting(
         if (accept) admit(p)
     }
 
-    /** Leaving, a host's kick ([kicked]) or the end of the meeting ([ended]). */
+    /** Leaving, or a host's kick ([kicked]); the client no longer hears the meeting afterwards. */
     fun leave(p: Peer, kicked: Boolean = false) {
         val c = p.client
         if (p.waiting) {
@@ -197,10 +197,11 @@ internal class Meeting(
                 x.rosterChanged()
             }
         }
+        p.client = null
         if (kicked) {
             c?.onSelf { it.onRemovedFromMeeting() }
             c?.onRoom { it.onHostKicked() }
-        } else if (!ended) {
+        } else {
             c?.onRoom {
                 it.onMeetingRoomLeaveCompleted()
                 it.onMeetingRoomLeft()
