@@ -105,8 +105,17 @@ class DyteMobileClient internal constructor(internal val context: Activity) {
         }
     }
 
-    fun leaveRoom() {
-        peerOrNull?.let { it.meeting.leave(it) }
+    fun leaveRoom(onSuccess: () -> Unit = {}, onFailure: (DyteError) -> Unit = {}) {
+        val p = peerOrNull?.takeIf { it.inRoom || it.waiting }
+            ?: return run { mainHandler.post { onFailure(DyteError(409, "Not in the meeting room")) } }
+        p.meeting.leave(p)
+        mainHandler.post { onSuccess() }
+    }
+
+    /** Leaves the room if in it, and stops hearing the meeting. */
+    fun release(onSuccess: () -> Unit = {}, onFailure: (DyteError) -> Unit = {}) {
+        peerOrNull?.let { p -> if (p.inRoom || p.waiting) p.meeting.leave(p) else if (p.client === this) p.client = null }
+        mainHandler.post { onSuccess() }
     }
 
     // --- mirrors of the meeting's participants, one per participant and client ---

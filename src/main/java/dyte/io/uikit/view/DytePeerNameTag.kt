@@ -22,7 +22,7 @@ import io.dyte.core.models.DyteScreenShareMeetingParticipant
  * Compact tag showing a participant's name and mic state. One of the refresh overloads must run
  * before anything reads participant.
  */
-class DytePeerNameTag(context: Context, attr: AttributeSet? = null, style: Int = 0) :
+class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, style: Int = 0) :
     LinearLayout(context, attr, style) {
     /**
      * Lazy, so DyteUIKitBuilder.meeting is read on the first refresh rather than when the view is

@@ -13,7 +13,7 @@ import dyte.io.uikit.utils.ViewUtils
 
 import io.dyte.core.feat.DyteMeetingParticipant
 
-class DytePeerView(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attr, style) {
+class DytePeerView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attr, style) {
     private lateinit var participant: DyteMeetingParticipant
 
     private lateinit var tvInitials: DyteLabelBackGroundView

@@ -10,7 +10,7 @@ import dyte.io.uikit.tokens
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.view.button.DyteButton
 
-class FullScreenErrorView(context: Context, attr: AttributeSet? = null, style: Int = 0) :
+class FullScreenErrorView @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, style: Int = 0) :
     LinearLayout(context, attr, style) {
 
     private lateinit var tvMessage: TextView

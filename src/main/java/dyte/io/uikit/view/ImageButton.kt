@@ -13,7 +13,7 @@ import dyte.io.uikit.utils.Utils
 
 import io.dyte.core.feat.DyteMeetingParticipant
 
-class ImageButton(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attr, style) {
+class ImageButton @JvmOverloads constructor(context: Context, attr: AttributeSet? = null, style: Int = 0) : LinearLayout(context, attr, style) {
 
     /**
      * A single drawable is kept and mutated by every refresh, then set again as the background.

@@ -180,7 +180,7 @@ class DyteSetupFragment : Fragment() {
 
                             // The initial name is set before the watcher is attached, so filling
                             // the field does not write back to viewModel.name or refresh the tile.
-                            nameAtom.setText(viewModel.self.name)
+                            nameAtom.setText(viewModel.getSelf().name)
                             nameAtom.addTextChangedListener(object : TextWatcher {
                                 override fun beforeTextChanged(
                                     p0: CharSequence?,
@@ -201,7 +201,7 @@ class DyteSetupFragment : Fragment() {
                                 }
 
                                 override fun afterTextChanged(p0: Editable?) {
-                                    viewModel.name = p0.toString()
+                                    viewModel.setName(p0.toString())
                                     // Runs on every edit, so the preview tile shows the typed name
                                     // as it changes.
                                     selfParticipantTileView.refreshParticipantName()
@@ -212,7 +212,7 @@ class DyteSetupFragment : Fragment() {
                         false -> {
                             nameAtom.visibility = View.GONE
                             selfNameDyteLabel.visibility = View.VISIBLE
-                            selfNameDyteLabel.setText(viewModel.self.name)
+                            selfNameDyteLabel.setText(viewModel.getSelf().name)
                             selfNameDyteLabel.setTextSize(24f)
                         }
                     }

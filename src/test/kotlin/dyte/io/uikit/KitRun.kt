@@ -1,0 +1,78 @@
+package dyte.io.uikit
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
+import dyte.io.uikit.screens.DyteMeetingActivity
+import dyte.io.uikit.screens.DyteMeetingViewModel
+import io.dyte.core.DyteMeetingBuilder
+import io.dyte.core.DyteMeetingServer
+import io.dyte.core.DyteMobileClient
+import io.dyte.core.DytePreset
+import io.dyte.core.models.DyteMeetingInfoV2
+import io.dyte.core.models.DyteMeetingType
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * A meeting on the stand-in server with the kit started on it as a host app starts it: built from
+ * DyteUIKitInfo, then startMeeting() opens the meeting activity.
+ */
+class KitRun(
+    type: DyteMeetingType = DyteMeetingType.GROUP_CALL,
+    preset: DytePreset = DytePreset.HOST,
+    name: String = "Ada",
+    waitingRoom: Boolean = false,
+    plugins: Map<String, String> = emptyMap(),
+    config: DyteUIKitConfig = DyteUIKitConfig(),
+) {
+    val meetingId = DyteMeetingServer.createMeeting("Design review", type, waitingRoom, plugins)
+    private val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+    val kit = DyteUIKitBuilder.build(
+        DyteUIKitInfo(host, DyteMeetingInfoV2(DyteMeetingServer.addParticipant(meetingId, name, preset)), uiKitConfig = config)
+    )
+    val activity: DyteMeetingActivity
+
+    init {
+        kit.startMeeting()
+        activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
+            .setup().get()
+        idle()
+    }
+
+    val meeting get() = kit.meeting
+    val state get() = ViewModelProvider(activity)[DyteMeetingViewModel::class.java].stateLiveData.value
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    fun <T : View> view(id: Int): T = activity.findViewById(id)
+
+    fun click(id: Int) {
+        view<View>(id).performClick()
+        idle()
+    }
+
+    /** Joins from the setup screen with the name it shows. */
+    fun join() = click(R.id.dytejoinbutton_setup_screen)
+
+    /** Another participant of the same meeting, on their own client. */
+    fun remote(name: String, preset: DytePreset = DytePreset.PARTICIPANT, join: Boolean = true): DyteMobileClient =
+        DyteMeetingBuilder.build(host).also {
+            it.init(DyteMeetingInfoV2(DyteMeetingServer.addParticipant(meetingId, name, preset)))
+            if (join) it.joinRoom()
+            idle()
+        }
+
+    /** Whether any shown text view of the activity's windows reads [text]. */
+    fun shows(text: String): Boolean = texts(activity.window.decorView).any { it == text }
+
+    private fun texts(view: View): List<String> = when {
+        view.visibility != View.VISIBLE -> emptyList()
+        view is TextView -> listOf(view.text.toString())
+        view is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+}
