@@ -356,7 +356,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
     /**
      * Resolved on first use, which is in onViewCreated. The UI kit must already be built by then.
      */
-    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteUIKit.meetingClientProvider() }
+    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteUIKit.meeting }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The style only applies if it is set before the dialog is created. The dialog is created
