@@ -12,7 +12,7 @@ import dyte.io.uikit.tokens
  * Round initials badge. Colours come from the kit's tokens at construction, and refresh can
  * apply another token set later.
  */
-class DytePeerInitialsTextView : AppCompatTextView {
+open class DytePeerInitialsTextView : AppCompatTextView {
     constructor(context: Context) : super(context) {
         init()
     }
