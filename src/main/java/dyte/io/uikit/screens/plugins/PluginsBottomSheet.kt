@@ -18,7 +18,7 @@ import dyte.io.uikit.R
 import dyte.io.uikit.utils.RVItemVerticalDecoration
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.listeners.DytePluginEventsListener
-import io.dyte.core.models.DytePlugin
+import io.dyte.core.feat.DytePlugin
 import kotlinx.serialization.json.JsonObject
 
 /**
