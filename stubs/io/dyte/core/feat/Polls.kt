@@ -25,7 +25,8 @@ class DytePolls internal constructor(private val client: DyteMobileClient) {
     fun create(question: String, options: List<String>, anonymous: Boolean, hideVotes: Boolean) {
         val m = client.meeting
         m.requireHost(client.peer, client.peer.permissions.polls.canCreate)
-        require(question.isNotBlank() && options.isNotEmpty()) { "A poll needs a question and options" }
+        // The server turns down a poll without a question or options, and nobody hears of it.
+        if (question.isBlank() || options.isEmpty()) return
         val poll = PollState(newId(), question, options, anonymous, hideVotes, client.peer.name)
         m.polls += poll
         changed(poll, isNew = true)
