@@ -41,6 +41,7 @@ class DytePlugins internal constructor(private val client: DyteMobileClient) {
 }
 
 class DyteWaitlistedParticipant internal constructor(private val client: DyteMobileClient, private val peer: Peer) {
+    val id: String get() = peer.id
     val name: String get() = peer.name
 
     fun acceptWaitListedRequest() = client.meeting.admitFromWaitlist(client.peer, peer, true)

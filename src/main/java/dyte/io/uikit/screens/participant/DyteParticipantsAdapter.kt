@@ -10,12 +10,10 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 
-import androidx.core.widget.doOnTextChanged
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 
-import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.tokens
@@ -31,7 +29,7 @@ import io.dyte.core.models.DyteJoinedMeetingParticipant
 
 class DyteParticipantsAdapter(
     private val onHostControlsClicked: (DyteJoinedMeetingParticipant) -> Unit,
-    private val onSearchTextChanged: (String) -> Unit,
+    internal val onSearchTextChanged: (String) -> Unit,
     private val onLiveStreamRequestAcceptClicked: (DyteJoinedMeetingParticipant) -> Unit,
     private val onLiveStreamRequestRejectClicked: (DyteJoinedMeetingParticipant) -> Unit,
     private val onStageAccessRequestAcceptClicked: (DyteJoinedMeetingParticipant) -> Unit,
@@ -144,12 +142,10 @@ class DyteParticipantsAdapter(
             }
             etSearchBox.setTextColor(tokens.colors.text.onBackground.shade1000)
             etSearchBox.setHintTextColor(tokens.colors.text.onBackground.shade800)
-            // doOnTextChanged adds a new watcher on each bind rather than replacing the old one,
+            // Each bind adds a new watcher rather than replacing the old one,
             // so a rebound search box reports each edit once per bind. areContentsTheSame for
             // SearchBox keeps rebinding rare.
-            etSearchBox.doOnTextChanged { text, _, _, _ ->
-                onSearchTextChanged(text.toString())
-            }
+            etSearchBox.addTextChangedListener(SearchBoxTextWatcher(this@DyteParticipantsAdapter))
         }
     }
     
@@ -164,7 +160,7 @@ class DyteParticipantsAdapter(
         private val ivParticipantHostControls =
             view.findViewById<ImageView>(R.id.ivParticipantHostControls)
         
-        private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteMobileClient }
+        private val meeting: DyteMobileClient by lazy(JoinedParticipantViewHolderMeeting)
     
         init {
             davAvatar.applyDesignTokens(tokens)
@@ -237,7 +233,7 @@ class DyteParticipantsAdapter(
         /**
          * Lazy so the shared client is looked up on first click, not when the holder is created.
          */
-        private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteMobileClient }
+        private val meeting: DyteMobileClient by lazy(AcceptAllViewHolderMeeting)
         override fun bind(plank: UiParticipantPlank) {
             plank as UiParticipantPlank.AcceptAll
             btnAcceptAll.background = GradientDrawable().apply {
@@ -388,7 +384,7 @@ class DyteParticipantsAdapter(
         private val ivParticipantHostControls =
             view.findViewById<ImageView>(R.id.ivParticipantHostControls)
     
-        private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteMobileClient }
+        private val meeting: DyteMobileClient by lazy(OnStageParticipantViewHolderMeeting)
         
         init {
             davAvatar.applyDesignTokens(tokens)
@@ -459,7 +455,7 @@ class DyteParticipantsAdapter(
         private val ivParticipantHostControls =
             view.findViewById<ImageView>(R.id.ivParticipantHostControls)
         
-        private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteMobileClient }
+        private val meeting: DyteMobileClient by lazy(ViewerViewHolderMeeting)
         
         init {
             davAvatarView.applyDesignTokens(tokens)
@@ -578,7 +574,7 @@ class DyteParticipantsAdapter(
      */
     inner class AcceptAllStageAccessRequestsViewHolder(view: View) : BaseViewHolder(view) {
         private val btnAcceptAll = view.findViewById<Button>(R.id.btnAcceptAll)
-        private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteMobileClient }
+        private val meeting: DyteMobileClient by lazy(AcceptAllStageAccessRequestsViewHolderMeeting)
         override fun bind(plank: UiParticipantPlank) {
             plank as UiParticipantPlank.AcceptAllStageAccessRequests
             btnAcceptAll.background = GradientDrawable().apply {

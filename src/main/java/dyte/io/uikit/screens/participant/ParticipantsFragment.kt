@@ -15,12 +15,14 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 
 import io.dyte.core.DyteMobileClient
+import io.dyte.core.controllers.StageStatus
 import io.dyte.core.listeners.DyteParticipantEventsListener
+import io.dyte.core.models.DyteJoinedMeetingParticipant
 import io.dyte.core.models.DyteMeetingParticipant
+import io.dyte.core.models.DyteMeetingType
 import io.dyte.core.models.DyteRoomParticipants
 
 class ParticipantsFragment : BottomSheetDialogFragment() {
@@ -30,9 +32,8 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
     /**
      * Read from DyteUIKitBuilder on first use, not when the fragment is constructed.
      */
-    private val meeting: DyteMobileClient by lazy {
-        DyteUIKitBuilder.meeting
-    }
+    private val meeting: DyteMobileClient by lazy(DyteParticipantsFragmentMeetingGetter)
+    private var searchText = ""
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -84,12 +85,15 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
             dismiss()
         }
         rvParticipant = view.findViewById<RecyclerView>(R.id.rvParticipantView)
-        dyteParticipantsAdapter = DyteParticipantsAdapter { dyteMeetingParticipant ->
+        dyteParticipantsAdapter = DyteParticipantsAdapter({ dyteMeetingParticipant ->
             val hostControlsBottomsheet = ParticipantHostControlsBottomsheet(dyteMeetingParticipant)
             // Uses childFragmentManager so the host-controls sheet belongs to this fragment.
             hostControlsBottomsheet.show(childFragmentManager, ParticipantsFragment::class.java.simpleName)
 
-        }
+        }, { text ->
+            searchText = text
+            refreshList()
+        }, ::acceptStageRequest, ::rejectStageRequest, ::acceptStageRequest, ::rejectStageRequest)
 
         rvParticipant.adapter = dyteParticipantsAdapter
         rvParticipant.layoutManager = LinearLayoutManager(requireContext())
@@ -102,30 +106,91 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
     }
 
     /**
-     * Rebuilds the whole list from the meeting's current state. Waitlisted people come first, and
-     * only when there are any: a label, one row each, then an accept-all row. The joined label is
-     * always added, even at zero. For example, 2 waitlisted and 3 joined give 8 rows: label, 2
-     * waitlisted, accept-all, label, 3 joined.
+     * Rebuilds the whole list from the meeting's current state, keeping only names that contain
+     * the search text. The search box comes first, then waitlisted people, and only when there
+     * are any: a label, one row each, then an accept-all row. The joined label is always added,
+     * even at zero. For example, 2 waitlisted and 3 joined give 9 rows: search box, label, 2
+     * waitlisted, accept-all, label, 3 joined. Webinars and livestreams list stage requests, those
+     * on stage and viewers instead of the joined section.
      */
     private fun refreshList() {
-        val participantPlanks = mutableListOf<UiParticipantPlank>()
+        val participantPlanks = mutableListOf<UiParticipantPlank>(UiParticipantPlank.SearchBox)
 
-        val waitingParticipants = meeting.participants.waitlisted
+        val waitingParticipants = meeting.participants.waitlisted.filter { it.name.contains(searchText, true) }
         if (waitingParticipants.isNotEmpty()) {
             participantPlanks.add(UiParticipantPlank.Lable("Waiting ${waitingParticipants.size}"))
-            waitingParticipants.forEach {
-                participantPlanks.add(UiParticipantPlank.WaitListed(it))
+            waitingParticipants.forEachIndexed { i, it ->
+                val last = i == waitingParticipants.lastIndex
+                participantPlanks.add(UiParticipantPlank.WaitListed(UiParticipantWaitlisted(it.id, it.name, null, it, last)))
             }
             participantPlanks.add(UiParticipantPlank.AcceptAll)
         }
 
-        val joinedParticipants = meeting.participants.joined
-        participantPlanks.add(UiParticipantPlank.Lable("Participants ${joinedParticipants.size}"))
-        joinedParticipants.forEach {
-            participantPlanks.add(UiParticipantPlank.Joined(it))
+        val joinedParticipants = meeting.participants.joined.filter { it.name.contains(searchText, true) }
+        val meetingType = meeting.meta.meetingType
+        if (meetingType == DyteMeetingType.WEBINAR || meetingType == DyteMeetingType.LIVESTREAM) {
+            addStageSections(participantPlanks, joinedParticipants, meetingType == DyteMeetingType.LIVESTREAM)
+        } else {
+            participantPlanks.add(UiParticipantPlank.Lable("Participants ${joinedParticipants.size}"))
+            joinedParticipants.forEachIndexed { i, it ->
+                participantPlanks.add(UiParticipantPlank.Joined(uiJoined(it, i == joinedParticipants.lastIndex)))
+            }
         }
 
         dyteParticipantsAdapter.submitList(participantPlanks)
+    }
+
+    /**
+     * Stage requests show only to a host who can accept them, as livestream request rows in a
+     * livestream; the rest are on stage or viewers.
+     */
+    private fun addStageSections(
+        planks: MutableList<UiParticipantPlank>,
+        joined: List<DyteJoinedMeetingParticipant>,
+        isLiveStream: Boolean
+    ) {
+        val requests = joined.filter { it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE }
+            .takeIf { meeting.localUser.permissions.host.canAcceptRequests }.orEmpty()
+        if (requests.isNotEmpty()) {
+            planks.add(UiParticipantPlank.Lable("Stage requests ${requests.size}"))
+            requests.forEachIndexed { i, p ->
+                val last = i == requests.lastIndex
+                planks.add(
+                    if (isLiveStream) {
+                        UiParticipantPlank.WaitListedLiveStream(UiParticipantWaitlistedLiveStream(p.id, p.name, p.picture, p, last))
+                    } else {
+                        UiParticipantPlank.StageAccessRequest(UiParticipantStageAccessRequest(p.id, p.name, p.picture, p, last))
+                    }
+                )
+            }
+            planks.add(UiParticipantPlank.AcceptAllStageAccessRequests)
+        }
+        val onStage = joined.filter { it.stageStatus == StageStatus.ON_STAGE }
+        planks.add(UiParticipantPlank.Lable("On stage ${onStage.size}"))
+        onStage.forEachIndexed { i, p -> planks.add(UiParticipantPlank.OnStage(uiJoined(p, i == onStage.lastIndex))) }
+        val viewers = joined - onStage.toSet() - requests.toSet()
+        if (viewers.isNotEmpty()) {
+            planks.add(UiParticipantPlank.Lable("Viewers ${viewers.size}"))
+            viewers.forEachIndexed { i, p ->
+                planks.add(UiParticipantPlank.Viewer(UiParticipantViewer(p.id, p.name, p.picture, p, i == viewers.lastIndex)))
+            }
+        }
+    }
+
+    private fun uiJoined(p: DyteJoinedMeetingParticipant, isLast: Boolean) =
+        UiParticipantJoined(p.id, p.name, p.picture, p.audioEnabled, p.videoEnabled, p.isPinned, p, isLast)
+
+    private fun acceptStageRequest(participant: DyteJoinedMeetingParticipant) {
+        meeting.stage.grantAccess(participant.id)
+    }
+
+    private fun rejectStageRequest(participant: DyteJoinedMeetingParticipant) {
+        meeting.stage.kick(participant.id)
+    }
+
+    override fun onDestroyView() {
+        meeting.removeParticipantEventsListener(participantEventsListener)
+        super.onDestroyView()
     }
 
     /**
@@ -164,6 +229,12 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
                 super.onUpdate(participants)
                 refreshList()
             }
+
+            override fun onWaitListParticipantJoined(participant: DyteMeetingParticipant) = refreshList()
+
+            override fun onWaitListParticipantRejected(participant: DyteMeetingParticipant) = refreshList()
+
+            override fun onWaitListParticipantClosed(participant: DyteMeetingParticipant) = refreshList()
 
         }
 
