@@ -30,17 +30,17 @@ class DyteTextMessage internal constructor(from: Peer, to: List<String>?, val me
 class DyteImageMessage internal constructor(
     from: Peer,
     to: List<String>?,
-    internal val link: String,
-    internal val name: String,
-    internal val size: Long,
+    val link: String,
+    val name: String,
+    val size: Long,
 ) : DyteChatMessage(from, DyteMessageType.IMAGE, to)
 
 class DyteFileMessage internal constructor(
     from: Peer,
     to: List<String>?,
-    internal val link: String,
-    internal val name: String,
-    internal val size: Long,
+    val link: String,
+    val name: String,
+    val size: Long,
 ) : DyteChatMessage(from, DyteMessageType.FILE, to)
 
 /**

@@ -167,6 +167,7 @@ class DyteChatFragment : Fragment() {
                     ViewUtils.gone(viewNewChat)
                 }
             }
+            else -> {}
         }
     }
 
@@ -193,6 +194,7 @@ class DyteChatFragment : Fragment() {
                                     refreshNewChatIcon()
                                 }
                             }
+                            else -> {}
                         }
                     }
                 }
@@ -371,7 +373,7 @@ class DyteChatFragment : Fragment() {
         messageListAdapter =
                 ChatMessageListAdapter(
                         onImageClick = ::showFullImage,
-                        onFileDownloadClick = ::onDownloadFileClicked,
+                        onDownloadFileClick = ::onDownloadFileClicked,
                 )
 
         chatRecyclerView.adapter = messageListAdapter
@@ -499,6 +501,7 @@ class DyteChatFragment : Fragment() {
                         (chatMode as DyteParticipantSelectorPlank.PrivateChat).participant
                 labelChatMode.text = "To ${receiver.name} (direct)"
             }
+            else -> {}
         }
     }
 
@@ -546,6 +549,7 @@ class DyteChatFragment : Fragment() {
                 hasChatPermissions = meeting.localUser.permissions.privateChat.canSend
                 hasChatFilesPermissions = meeting.localUser.permissions.privateChat.canSendFiles
             }
+            else -> {}
         }
 
         if (hasChatPermissions) {
@@ -597,6 +601,7 @@ class DyteChatFragment : Fragment() {
                         (chatMode as DyteParticipantSelectorPlank.PrivateChat).participant
                 newMessages = meeting.chat.getPrivateChatMessages(receiver)
             }
+            else -> {}
         }
         refreshChatModeLabel()
         if (newMessages.isNotEmpty()) {
@@ -818,6 +823,7 @@ class DyteChatFragment : Fragment() {
                     }
                 }
             }
+            else -> {}
         }
     }
 
@@ -866,6 +872,7 @@ class DyteChatFragment : Fragment() {
                     }
                 }
             }
+            else -> {}
         }
     }
 
