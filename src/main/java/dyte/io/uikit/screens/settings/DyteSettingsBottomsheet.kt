@@ -1,28 +1,7 @@
 package dyte.io.uikit.screens.settings
 
-import android.os.Bundle
-import android.view.LayoutInflater
-import android.view.View
-import android.view.ViewGroup
-import androidx.fragment.app.FragmentContainerView
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import dyte.io.uikit.screens.DyteFragmentBottomSheet
 
-/**
- * The settings screen in a bottom sheet; its close button closes the sheet.
- */
-class DyteSettingsBottomsheet : BottomSheetDialogFragment() {
-    private val settingsFragment = DyteSettingsFragment()
-
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        FragmentContainerView(requireContext()).apply { id = View.generateViewId() }
-
-    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        super.onViewCreated(view, savedInstanceState)
-        childFragmentManager.beginTransaction().replace(view.id, settingsFragment).commitNow()
-    }
-
-    override fun onStart() {
-        super.onStart()
-        settingsFragment.setBottomSheetEnabled { dismiss() }
-    }
-}
+/** The settings screen in a bottom sheet. */
+class DyteSettingsBottomsheet :
+    DyteFragmentBottomSheet<DyteSettingsFragment>(DyteSettingsFragment(), DyteSettingsFragment::setBottomSheetEnabled)
