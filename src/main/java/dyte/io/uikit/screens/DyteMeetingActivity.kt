@@ -45,6 +45,7 @@ class DyteMeetingActivity : AppCompatActivity() {
                     initialised = true
                     showScreen(DyteSetupFragment())
                 }
+                DyteMeetingState.GroupCall -> showScreen(dyte.io.uikit.screens.groupcall.DyteGroupCallFragment())
                 DyteMeetingState.WaitingRoom -> showMessage(R.string.dytemeeting_waiting_room_message)
                 DyteMeetingState.WaitingRoomEntryRejected -> showMessage(R.string.dytemeeting_waiting_room_rejected_message)
                 is DyteMeetingState.Error -> showError(state)

@@ -62,7 +62,9 @@ object Utils {
 
     @SuppressLint("SimpleDateFormat")
     fun getDiff(startTime: String, endTime: String): String {
-        val dates = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
+        // Parsed to the second: the rest, a fraction of six digits, is left unread, as "S" would
+        // read those digits as milliseconds.
+        val dates = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
 
         //Setting dates
         val date1 = requireNotNull(dates.parse(startTime))

@@ -12,7 +12,7 @@ import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.view.controlbarbuttons.DyteControlBarButton
 
 @SuppressLint("ViewConstructor", "PrivateResource")
-class DyteControlBarView: LinearLayoutCompat {
+open class DyteControlBarView: LinearLayoutCompat {
     constructor(context: Context): super(context) {
         init()
     }
@@ -31,13 +31,13 @@ class DyteControlBarView: LinearLayoutCompat {
 
     private fun init() {
         this.gravity = Gravity.CENTER
-        applyUiTokens()
+        applyDesignTokens()
     }
 
     /**
-     * applyUiTokens applies the uiTokens to the view styling
+     * applyDesignTokens applies the uiTokens to the view styling
      */
-    fun applyUiTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
+    fun applyDesignTokens(uiTokens: DyteDesignTokens = dyte.io.uikit.tokens) {
         // Only direct DyteControlBarButton children are restyled, and the Space dividers are
         // skipped. During init() there are no children yet, so only the background changes.
         this.setBackgroundColor(uiTokens.colors.background.shade900)
@@ -57,15 +57,16 @@ class DyteControlBarView: LinearLayoutCompat {
      * @param params a layout parameter to be used by child view
      */
     override fun addView(child: View?, index: Int, params: ViewGroup.LayoutParams?) {
-        // Children that are neither null nor a DyteControlBarButton are silently dropped.
+        // Children that are neither null nor a DyteControlBarButton, such as a layout's own
+        // spacers, are added as they are.
         if (!(child == null || child is DyteControlBarButton)) {
-            return
+            return super.addView(child, index, params)
         }
 
-        // A weighted zero-size Space goes before every child except the first, spreading the
-        // buttons evenly. The requested index places only the divider; the child is always
+        // A weighted zero-size Space goes between two buttons added one after the other,
+        // spreading them evenly. The requested index places only the divider; the child is always
         // appended. Three appended buttons give B, S, B, S, B.
-        if (this.childCount > 0) {
+        if (this.childCount > 0 && this.getChildAt(this.childCount - 1) is DyteControlBarButton) {
             val divider = Space(this.context)
             val spaceParams = LayoutParams(0, 0)
             spaceParams.weight = 1f

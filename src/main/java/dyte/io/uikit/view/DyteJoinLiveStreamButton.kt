@@ -17,9 +17,9 @@ import io.dyte.core.listeners.DyteStageEventListener
  * stage status.
  */
 class DyteJoinLiveStreamButton : DyteControlBarButton {
-    override fun getDefaultIconResId() = R.drawable.ic_joinstage
+    override val defaultIconResId get() = R.drawable.ic_joinstage
 
-    override fun getDefaultLabelResId() = R.string.dytelivestreambutton_on_state_label
+    override val defaultLabelResId get() = R.string.dytelivestreambutton_on_state_label
 
     constructor(context: Context) : super(context)
     constructor(
@@ -91,7 +91,7 @@ class DyteJoinLiveStreamButton : DyteControlBarButton {
         // updateState at the end of activate replaces this label with one for the current stage
         // status.
         this.labelTextView.text = "Join Livestream"
-        this.iconDrawable = ContextCompat.getDrawable(context, R.drawable.ic_joinstage)
+        setIconDrawable(ContextCompat.getDrawable(context, R.drawable.ic_joinstage))
 
         this.labelTextView.setTextColor(
             tokens.colors.text.onBackground.shade1000

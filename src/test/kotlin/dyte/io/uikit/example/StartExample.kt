@@ -3,7 +3,11 @@ package dyte.io.uikit.example
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import dyte.io.uikit.R
 import dyte.io.uikit.screens.DyteMeetingActivity
+import io.dyte.core.DyteMeetingBuilder
+import io.dyte.core.models.DyteMeetingInfoV2
 import java.io.File
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +32,14 @@ class StartExample {
             .setup().get()
         shadowOf(Looper.getMainLooper()).idle()
         snapshot(meeting, "setup")
+
+        meeting.findViewById<View>(R.id.dytejoinbutton_setup_screen).performClick()
+        DyteMeetingBuilder.build(host).apply {
+            init(DyteMeetingInfoV2(ExampleHostActivity.guestToken))
+            joinRoom()
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        snapshot(meeting, "group-call")
     }
 
     private fun snapshot(activity: DyteMeetingActivity, name: String) {

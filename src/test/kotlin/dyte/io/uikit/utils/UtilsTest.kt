@@ -17,6 +17,7 @@ class UtilsTest {
         val start = "2024-01-01T10:00:00.000000Z"
         assertEquals("00:05", Utils.getDiff(start, "2024-01-01T10:00:05.000000Z"))
         assertEquals("00:05", Utils.getDiff("2024-01-01T10:00:05.000000Z", start))
+        assertEquals("00:05", Utils.getDiff(start, "2024-01-01T10:00:05.250000Z"))
         assertEquals("01:02:05", Utils.getDiff(start, "2024-01-01T11:02:05.000000Z"))
         assertEquals("12", Utils.getDiff(start, "2024-01-01T22:30:00.000000Z"))
     }

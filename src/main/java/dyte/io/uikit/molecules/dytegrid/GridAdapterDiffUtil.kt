@@ -1,6 +1,7 @@
 package dyte.io.uikit.molecules.dytegrid
 
 import androidx.recyclerview.widget.DiffUtil
+import dyte.io.uikit.view.dytegrid.GridChildData
 
 internal class GridAdapterDiffUtil : DiffUtil.ItemCallback<GridChildData>() {
     override fun areItemsTheSame(oldItem: GridChildData, newItem: GridChildData): Boolean {

@@ -2,6 +2,7 @@ package dyte.io.uikit.molecules.dytegrid
 
 import dyte.io.uikit.DyteUIKitBuilder
 import io.dyte.core.DyteMobileClient
+import dyte.io.uikit.view.dytegrid.GridPage
 
 class GridHelper {
 

@@ -6,6 +6,6 @@ import io.dyte.core.DyteMobileClient
 /**
  * Reads DyteUIKitBuilder.meeting on every call, not once when created.
  */
-private object GridMeetingLookup : () -> DyteMobileClient {
+internal object GridMeetingLookup : () -> DyteMobileClient {
     override fun invoke() = DyteUIKitBuilder.meeting
 }

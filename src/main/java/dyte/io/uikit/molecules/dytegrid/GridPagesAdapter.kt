@@ -24,6 +24,11 @@ import io.dyte.core.feat.DytePlugin
 import io.dyte.core.models.DyteScreenShareMeetingParticipant
 
 import java.util.HashMap
+import dyte.io.uikit.view.dytegrid.GridChildData
+import dyte.io.uikit.view.dytegrid.GridPage
+import dyte.io.uikit.view.dytegrid.GridPageDiffUtil
+import dyte.io.uikit.view.dytegrid.PeerHelper
+import dyte.io.uikit.view.dytegrid.PeersPageAdapter
 
 class GridPagesAdapter : ListAdapter<GridPage, GridPagesAdapter.GridPageHolder>(GridPageDiffUtil()) {
 

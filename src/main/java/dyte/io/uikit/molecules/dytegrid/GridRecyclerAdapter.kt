@@ -7,6 +7,8 @@ import androidx.recyclerview.widget.ListAdapter
 import androidx.recyclerview.widget.RecyclerView
 import dyte.io.uikit.molecules.DyteVideoPeer
 import io.dyte.core.models.DyteMeetingParticipant
+import dyte.io.uikit.view.dytegrid.GridChildData
+import dyte.io.uikit.view.dytegrid.GridViewType
 
 /**
  * Each row is a DyteVideoPeer sized from the parent RecyclerView by its GridViewType.
@@ -44,6 +46,14 @@ internal class GridRecyclerAdapter : ListAdapter<GridChildData, GridRecyclerAdap
                 GridLayoutManager.LayoutParams((parent.width / 2), parent.height / 3)
             GridViewType.FullWidthThirdHeight -> itemView.layoutParams =
                 GridLayoutManager.LayoutParams((parent.width), parent.height / 3)
+            GridViewType.ThirdWidthThirdHeight -> itemView.layoutParams =
+                GridLayoutManager.LayoutParams((parent.width / 3), parent.height / 3)
+            GridViewType.ThirdWidthFullHeight -> itemView.layoutParams =
+                GridLayoutManager.LayoutParams((parent.width / 3), parent.height)
+            GridViewType.FourthWidthFullHeight -> itemView.layoutParams =
+                GridLayoutManager.LayoutParams((parent.width / 4), parent.height)
+            GridViewType.ThirdWidthHalfHeight -> itemView.layoutParams =
+                GridLayoutManager.LayoutParams((parent.width / 3), parent.height / 2)
         }
         return ViewHolder(itemView)
     }

@@ -1,6 +1,7 @@
 package dyte.io.uikit.molecules.dytegrid
 
 import androidx.recyclerview.widget.GridLayoutManager
+import dyte.io.uikit.view.dytegrid.GridChildData
 
 /**
  * Spans come from the list given at construction, so new data needs a new lookup.

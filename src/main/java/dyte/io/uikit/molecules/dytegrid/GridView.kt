@@ -29,6 +29,7 @@ import io.dyte.core.models.DytePlugin
 import io.dyte.core.models.DyteRoomParticipants
 import kotlinx.serialization.json.JsonObject
 import kotlin.math.abs
+import dyte.io.uikit.view.dytegrid.PeerHelper
 
 class GridView : LinearLayout {
     constructor(context: Context): super(context) {
@@ -47,10 +48,10 @@ class GridView : LinearLayout {
      * The meeting client is resolved lazily, so nothing touches it until a refresh or a listener
      * first runs.
      */
-    private val meeting: DyteMobileClient by lazy(MeetingInitializer())
+    private val meeting: DyteMobileClient by lazy(GridMeetingLookup)
     private lateinit var rvPeers: RecyclerView
     private lateinit var adapter: GridRecyclerAdapter
-    private val gridHelper = GridHelper()
+    private val gridHelper = PeerHelper()
     private lateinit var tabLayout : TabLayout
     private lateinit var llScreenShareContainer : View
     private lateinit var llScreenShareTags : LinearLayout
@@ -141,7 +142,7 @@ class GridView : LinearLayout {
     private fun refreshGrid(newAdapter: Boolean = false) {
         val participants = meeting.participants.active
         val childs = gridHelper.getChilds(participants)
-        val gridLayoutManager = GridLayoutManager(context, 2)
+        val gridLayoutManager = GridLayoutManager(context, 12)
 
         // A new adapter is made when none is attached yet or when the caller asks for one;
         // otherwise the existing one receives the new list through submitList.
@@ -151,8 +152,8 @@ class GridView : LinearLayout {
         }
 
         // The span lookup is built from the same childs list passed to the adapter, so span sizes
-        // line up with item positions in the two-column grid.
-        gridLayoutManager.spanSizeLookup = SpanSizeLookup(childs)
+        // line up with item positions in the twelve-column grid.
+        gridLayoutManager.spanSizeLookup = GridSpanSizeLookup(childs)
         rvPeers.layoutManager = gridLayoutManager
 
         adapter.submitList(childs)

@@ -105,7 +105,7 @@ class DyteMeetingFragment : Fragment() {
 
     private fun applyUiTokens(uiTokens: DyteDesignTokens) {
         headerView.applyUiTokens(uiTokens)
-        controlBarView.applyUiTokens(uiTokens)
+        controlBarView.applyDesignTokens(uiTokens)
     }
 
     private fun bindMeetingToChildComponents(meeting: DyteMobileClient) {

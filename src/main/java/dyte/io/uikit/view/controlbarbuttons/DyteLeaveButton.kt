@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.GradientDrawable
 import android.util.AttributeSet
+import androidx.appcompat.app.AlertDialog
 import dyte.io.uikit.R
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.token.DyteDesignTokens
@@ -18,7 +19,7 @@ import io.dyte.core.DyteMobileClient
 @SuppressLint("PrivateResource")
 class DyteLeaveButton : DyteControlBarButton {
     /**
-     * This only holds the client, and activate sets no click action.
+     * The client whose room a click leaves, after the user confirms.
      */
     private var meeting: DyteMobileClient? = null
 
@@ -56,6 +57,14 @@ class DyteLeaveButton : DyteControlBarButton {
 
     fun activate(meeting: DyteMobileClient) {
         this.meeting = meeting
+        setOnClickListener {
+            AlertDialog.Builder(context)
+                .setTitle("Leave call?")
+                .setMessage("Do you really want to leave this awesome call?")
+                .setIcon(android.R.drawable.ic_dialog_alert)
+                .setPositiveButton(android.R.string.yes) { _, _ -> this.meeting?.leaveRoom() }
+                .setNegativeButton(android.R.string.no, null).show()
+        }
     }
 
     /**

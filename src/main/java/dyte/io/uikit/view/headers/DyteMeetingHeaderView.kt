@@ -1,4 +1,4 @@
-package dyte.io.uikit.molecules
+package dyte.io.uikit.view.headers
 
 import android.content.Context
 import android.os.CountDownTimer
@@ -84,7 +84,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
       attrs: AttributeSet?,
       defStyleAttr: Int,
       defStyleRes: Int
-  ) : super(context, attrs, defStyleAttr, defStyleRes) {
+  ) : super(context, attrs, defStyleAttr) {
     init()
   }
 
@@ -96,7 +96,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     recordingIndicator = findViewById(R.id.dyterecordingindicator_dyte_header)
     paginator = findViewById(R.id.imageview_dyte_grid_pagination)
 
-    applyUiTokens(uiTokens)
+    applyDesignTokens(uiTokens)
     // The paginator is fed from DyteUIKitBuilder.meeting, not from the client passed to
     // activate(), so that meeting must already be set when this view is inflated.
     paginator.refresh(DyteUIKitBuilder.meeting)
@@ -272,7 +272,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     recordingIndicator.visibility = View.GONE
   }
 
-  fun applyUiTokens(uiTokens: DyteDesignTokens) {
+  fun applyDesignTokens(uiTokens: DyteDesignTokens) {
     setBackgroundColor(uiTokens.colors.background.shade900)
     recordingIndicator.applyUiTokens(uiTokens)
   }

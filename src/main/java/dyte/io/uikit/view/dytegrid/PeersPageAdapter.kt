@@ -1,4 +1,4 @@
-package dyte.io.uikit.molecules.dytegrid
+package dyte.io.uikit.view.dytegrid
 
 import android.view.LayoutInflater
 import android.view.View
@@ -73,6 +73,15 @@ class PeersPageAdapter() :
             GridViewType.ThirdWidthThirdHeight -> {
                 itemView.layoutParams =
                     GridLayoutManager.LayoutParams(parent.width / 3, parent.height / 3)
+            }
+            GridViewType.ThirdWidthFullHeight -> {
+                itemView.layoutParams = GridLayoutManager.LayoutParams(parent.width / 3, parent.height)
+            }
+            GridViewType.FourthWidthFullHeight -> {
+                itemView.layoutParams = GridLayoutManager.LayoutParams(parent.width / 4, parent.height)
+            }
+            GridViewType.ThirdWidthHalfHeight -> {
+                itemView.layoutParams = GridLayoutManager.LayoutParams(parent.width / 3, parent.height / 2)
             }
         }
         // The layout params are set before binding so that the content is laid out at the size of

@@ -1,4 +1,4 @@
-package dyte.io.uikit.molecules.dytegrid
+package dyte.io.uikit.view.dytegrid
 
 import android.annotation.SuppressLint
 import android.content.Context
@@ -59,21 +59,15 @@ class DyteGridViewV2 : LinearLayout {
     private lateinit var emptyStageMessageTextView: AppCompatTextView
 
     /**
-     * Two spans; each item's span from the lookup below sets how many of them it takes.
+     * Twelve spans; each item's span from the lookup below sets how many of them it takes.
      */
-    private val gridLayoutManager by lazy {
-        GridLayoutManager(context, 2)
-    }
-    private val horizontalLayoutManager by lazy {
-        LinearLayoutManager(this.context, LinearLayoutManager.HORIZONTAL, false)
-    }
+    private val gridLayoutManager by lazy(GridLayoutManagerFactory(this))
+    private val horizontalLayoutManager by lazy(HorizontalLayoutManagerFactory(this))
 
     private lateinit var adapter: PeersPageAdapter
     private lateinit var rvPeersAdapter: PeersPageAdapter
 
-    private val meeting: DyteMobileClient by lazy {
-        DyteUiKit.getMeeting()
-    }
+    private lateinit var meeting: DyteMobileClient
 
     constructor(context: Context) : super(context) {
         init(context)
@@ -320,8 +314,7 @@ class DyteGridViewV2 : LinearLayout {
 
         val peers = ArrayList(peerHelper.getChilds(
             meeting.participants.active,
-            shouldStripTopSpace = false,
-            force = shouldChange
+            forceRender = shouldChange
         ))
 
         adapter.submitList(peers)
@@ -349,10 +342,10 @@ class DyteGridViewV2 : LinearLayout {
             if (showPinned) {
                 list.add(
                     GridChildData(
-                        data = it,
+                        participant = it,
                         type = GridViewType.FullWidthFullHeight,
                         span = 4,
-                        isSingle = true,
+                        forceRender = force,
                     )
                 )
             } else {
@@ -492,6 +485,12 @@ class DyteGridViewV2 : LinearLayout {
         gone(emptyStageView)
     }
 
+
+    /** Shows [meeting]'s grid and follows its changes. */
+    fun activate(meeting: DyteMobileClient?) {
+        this.meeting = meeting ?: return
+        refresh()
+    }
 
     /**
      * Redraws first, then subscribes to participant and plugin events so later changes redraw the
