@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.AsyncDifferConfig
 import dyte.io.uikit.screens.DyteMeetingActivity
 import dyte.io.uikit.screens.DyteMeetingViewModel
 import io.dyte.core.DyteMeetingBuilder
@@ -14,6 +15,7 @@ import io.dyte.core.DyteMobileClient
 import io.dyte.core.DytePreset
 import io.dyte.core.models.DyteMeetingInfoV2
 import io.dyte.core.models.DyteMeetingType
+import java.util.concurrent.Executor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
@@ -41,6 +43,15 @@ class KitRun(
         activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
             .setup().get()
         idle()
+    }
+
+    companion object {
+        init {
+            // Lists diff on a background thread; here they diff at once, so idling the main looper
+            // is enough for them to show.
+            AsyncDifferConfig.Builder::class.java.getDeclaredField("sDiffExecutor")
+                .apply { isAccessible = true }.set(null, Executor { it.run() })
+        }
     }
 
     val meeting get() = kit.meeting
