@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProvider
 import dyte.io.uikit.R
-// options sheet: [5/10] import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
+import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.tokens
 import dyte.io.uikit.view.controlbars.DyteMeetingControlBarView
@@ -67,8 +67,8 @@ internal class DyteGroupCallFragment : Fragment() {
         // Each tap creates a new bottom sheet in childFragmentManager, so it is tied to this
         // fragment's lifecycle.
         meetingControlBarView?.moreToggleButton?.setOnClickListener {
-            // options sheet: [5/10] val dyteMeetingOptionBottomSheet = DyteMeetingOptionBottomSheet()
-            // options sheet: [5/10] dyteMeetingOptionBottomSheet.show(childFragmentManager, DyteGroupCallFragment::class.java.simpleName)
+            val dyteMeetingOptionBottomSheet = DyteMeetingOptionBottomSheet()
+            dyteMeetingOptionBottomSheet.show(childFragmentManager, DyteGroupCallFragment::class.java.simpleName)
         }
     }
 }

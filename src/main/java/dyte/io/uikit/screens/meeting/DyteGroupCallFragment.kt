@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModelProvider
 
 import dyte.io.uikit.R
 import dyte.io.uikit.view.dytegrid.DyteGridViewV2
-// options sheet: [5/10] import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
+import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.tokens
 import dyte.io.uikit.view.controlbars.DyteMeetingControlBarView
@@ -47,19 +47,19 @@ class DyteGroupCallFragment : Fragment() {
         meetingControlBarView.activate(meeting)
         // The "more" button may be absent, in which case no options sheet can be opened.
         meetingControlBarView.moreToggleButton?.setOnClickListener { view ->
-            // options sheet: [5/10] val bottomSheet = DyteMeetingOptionBottomSheet().apply {
-            // options sheet: [5/10]     // The sheet is hosted by this fragment's child manager, so it is removed together
-            // options sheet: [5/10]     // with this screen.
-            // options sheet: [5/10]     show(this@DyteGroupCallFragment.childFragmentManager, TAG)
-            // options sheet: [5/10]     // Refresh the grid once the options sheet is gone
-            // options sheet: [5/10]     lifecycle.addObserver(LifecycleEventObserver { _, event ->
-            // options sheet: [5/10]         if (event == Lifecycle.Event.ON_DESTROY)
-            // options sheet: [5/10]             // Runs once the sheet is destroyed, so the grid redraws after the options
-            // options sheet: [5/10]             // sheet closes; the argument is true here but left at its default in
-            // options sheet: [5/10]             // onViewCreated.
-            // options sheet: [5/10]             gridView.refresh(true)
-            // options sheet: [5/10]     })
-            // options sheet: [5/10] }
+            val bottomSheet = DyteMeetingOptionBottomSheet().apply {
+                // The sheet is hosted by this fragment's child manager, so it is removed together
+                // with this screen.
+                show(this@DyteGroupCallFragment.childFragmentManager, TAG)
+                // Refresh the grid once the options sheet is gone
+                lifecycle.addObserver(LifecycleEventObserver { _, event ->
+                    if (event == Lifecycle.Event.ON_DESTROY)
+                        // Runs once the sheet is destroyed, so the grid redraws after the options
+                        // sheet closes; the argument is true here but left at its default in
+                        // onViewCreated.
+                        gridView.refresh(true)
+                })
+            }
         }
 
     }

@@ -356,7 +356,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
     /**
      * Resolved on first use, which is in onViewCreated. The UI kit must already be built by then.
      */
-    private val meeting: DyteMobileClient by lazy { DyteUIKitBuilder.dyteUIKit.meeting }
+    private val meeting: DyteMobileClient by lazy(DyteMeetingOptionBottomSheetMeetingGetter)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // The style only applies if it is set before the dialog is created. The dialog is created
@@ -395,13 +395,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
         viewParticipants.setOnClickListener {
             ViewUtils.gone(viewNewParticipant)
             val dyteParticipantsFragment = DyteParticipantsFragment()
-            dyteParticipantsFragment.lifecycle
-                .addObserver(object : DefaultLifecycleObserver {
-                    override fun onDestroy(owner: LifecycleOwner) {
-                        super.onDestroy(owner)
-                        refreshParticipantsDot()
-                    }
-                })
+            dyteParticipantsFragment.lifecycle.addObserver(ParticipantsDotObserver(this))
             // Shown through the child fragment manager, so the participants fragment belongs to
             // this sheet.
             dyteParticipantsFragment.show(childFragmentManager,
@@ -430,13 +424,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
             pollsView.setOnClickListener {
                 ViewUtils.gone(viewNewPoll)
                 val dytePollsBottomSheet = DytePollsBottomSheet()
-                dytePollsBottomSheet.lifecycle
-                    .addObserver(object : DefaultLifecycleObserver {
-                        override fun onDestroy(owner: LifecycleOwner) {
-                            super.onDestroy(owner)
-                            refreshPollsDot()
-                        }
-                    })
+                dytePollsBottomSheet.lifecycle.addObserver(PollsDotObserver(this))
                 dytePollsBottomSheet.show(childFragmentManager,
                     DytePollsBottomSheet::class.java.simpleName)
             }
@@ -484,13 +472,7 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
             // the dot when the chat sheet is destroyed.
             DyteUIKitBuilder.dyteUIKit.resetNewChat()
             val dyteChatBottomSheet = DyteChatBottomSheet()
-            dyteChatBottomSheet.lifecycle
-                .addObserver(object : DefaultLifecycleObserver {
-                    override fun onDestroy(owner: LifecycleOwner) {
-                        super.onDestroy(owner)
-                        refreshChatDot()
-                    }
-                })
+            dyteChatBottomSheet.lifecycle.addObserver(ChatDotObserver(this))
             dyteChatBottomSheet.show(childFragmentManager,
                 DyteMeetingOptionBottomSheet::class.java.simpleName)
         }
