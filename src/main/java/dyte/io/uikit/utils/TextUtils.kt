@@ -31,4 +31,7 @@ object TextUtils {
 
     @JvmName("setMaxLengthOf")
     fun setMaxLength(editText: TextInputEditText, maxLength: Int) = editText.setMaxLength(maxLength)
+
+    @JvmName("ellipsizeText")
+    fun ellipsize(text: String, maxLength: Int) = text.ellipsize(maxLength)
 }

@@ -200,4 +200,7 @@ object Utils {
 
     @JvmName("showToastOn")
     fun showToast(context: Context, view: View, message: String) = context.showToast(view, message)
+
+    @JvmName("pxOf")
+    fun getPx(value: Int) = value.px
 }

@@ -44,14 +44,14 @@ class DyteButtonBackGroundView : AppCompatTextView {
         //create the drawable
         val sampleBackground = GradientDrawable()
         sampleBackground.cornerRadius = Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        sampleBackground.setColor(TokenRepo.colorRepo.brandColor)
+        sampleBackground.setColor(TokenRepo.colorRepo.getBrandColor())
         // The stroke uses the fill color, so it widens the shape without showing a separate
         // border.
-        sampleBackground.setStroke(Utils.getPx(TokenRepo.borderWidthRepo.getBorderWidth(10)).toInt(),TokenRepo.colorRepo.brandColor)
+        sampleBackground.setStroke(Utils.getPx(TokenRepo.borderWidthRepo.getBorderWidth(10)).toInt(),TokenRepo.colorRepo.getBrandColor())
 
         //apply background and text style to this view
         background = sampleBackground
-        setTextColor(TokenRepo.colorRepo.textColorOnBg)
+        setTextColor(TokenRepo.colorRepo.getTextColorOnBg())
         typeface = Typeface.DEFAULT_BOLD
 
     }

@@ -55,7 +55,7 @@ class DyteIconButtonView : LinearLayout {
         gravity = Gravity.CENTER_HORIZONTAL
         ivLogo.scaleType = ImageView.ScaleType.CENTER
         // SRC_IN keeps the icon's alpha and replaces its colors with iconColor.
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor, PorterDuff.Mode.SRC_IN)
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor(), PorterDuff.Mode.SRC_IN)
         val linearLayoutParams=ivLogo.layoutParams
         linearLayoutParams.height= Utils.getPx(32)
         linearLayoutParams.width= Utils.getPx(32)

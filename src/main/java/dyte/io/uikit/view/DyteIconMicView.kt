@@ -50,7 +50,7 @@ class DyteIconMicView : LinearLayout {
     private fun setBackgroundOnImage() {
         //create the drawable
         val sampleBackground = GradientDrawable()
-        sampleBackground.setColor(TokenRepo.colorRepo.brandColor)
+        sampleBackground.setColor(TokenRepo.colorRepo.getBrandColor())
 
         //apply background to image container
         refresh()
@@ -76,8 +76,8 @@ class DyteIconMicView : LinearLayout {
         ivLogo.isClickable=false
         val sampleBackground = GradientDrawable()
         sampleBackground.cornerRadius = Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        sampleBackground.setColor(TokenRepo.colorRepo.videoBackGroundColor)
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor)
+        sampleBackground.setColor(TokenRepo.colorRepo.getVideoBackGroundColor())
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor())
         llImageButtonContainer.background = sampleBackground
         llImageButtonContainer.gravity = Gravity.CENTER
         ivLogo.scaleType = ImageView.ScaleType.CENTER

@@ -45,7 +45,7 @@ class DyteIconMoreOptionView : LinearLayout {
     private fun setBackgroundOnImage() {
         //create the drawable
         val sampleBackground = GradientDrawable()
-        sampleBackground.setColor(TokenRepo.colorRepo.brandColor)
+        sampleBackground.setColor(TokenRepo.colorRepo.getBrandColor())
 
         //apply background to image container
         refresh()
@@ -61,8 +61,8 @@ class DyteIconMoreOptionView : LinearLayout {
         ivLogo.setImageResource(R.drawable.ic_chat_more_option)
         val sampleBackground = GradientDrawable()
         sampleBackground.cornerRadius = Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        sampleBackground.setColor(TokenRepo.colorRepo.videoBackGroundColor)
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor)
+        sampleBackground.setColor(TokenRepo.colorRepo.getVideoBackGroundColor())
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor())
         llImageButtonContainer.background = sampleBackground
         // Centers the content of this view, and below, the icon within the container.
         gravity = Gravity.CENTER

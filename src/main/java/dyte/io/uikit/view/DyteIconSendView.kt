@@ -52,12 +52,12 @@ class DyteIconSendView : LinearLayout {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.cornerRadius =
             Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        gradientDrawable.setColor(TokenRepo.colorRepo.brandColor)
+        gradientDrawable.setColor(TokenRepo.colorRepo.getBrandColor())
         // The stroke uses the fill color, so the border only adds width and never shows as a
         // separate outline.
         gradientDrawable.setStroke(
             Utils.getPx(TokenRepo.borderWidthRepo.getBorderWidth(2)),
-            TokenRepo.colorRepo.brandColor
+            TokenRepo.colorRepo.getBrandColor()
         )
         refresh()
     }
@@ -71,15 +71,15 @@ class DyteIconSendView : LinearLayout {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.cornerRadius =
             Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        gradientDrawable.setColor(TokenRepo.colorRepo.brandColor)
+        gradientDrawable.setColor(TokenRepo.colorRepo.getBrandColor())
         gradientDrawable.setStroke(
             Utils.getPx(TokenRepo.borderWidthRepo.getBorderWidth(2)),
-            TokenRepo.colorRepo.brandColor
+            TokenRepo.colorRepo.getBrandColor()
         )
 
         ivLogo.scaleType=ImageView.ScaleType.CENTER
         // SRC_IN keeps only the icon's alpha shape and paints it fully in iconColor.
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor, PorterDuff.Mode.SRC_IN)
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor(), PorterDuff.Mode.SRC_IN)
         // Left non-clickable so taps fall through to the container's listener.
         ivLogo.isClickable = false
         ivLogo.setImageResource(R.drawable.ic_baseline_send_24)

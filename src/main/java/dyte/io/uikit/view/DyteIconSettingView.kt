@@ -48,7 +48,7 @@ class DyteIconSettingView : LinearLayout {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.cornerRadius =
             Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        gradientDrawable.setColor(TokenRepo.colorRepo.videoBackGroundColor)
+        gradientDrawable.setColor(TokenRepo.colorRepo.getVideoBackGroundColor())
         llImageButtonContainer.background = gradientDrawable
     }
 
@@ -60,7 +60,7 @@ class DyteIconSettingView : LinearLayout {
         ivLogo.layoutParams.width = Utils.getPx(48)
         ivLogo.isClickable = false
         ivLogo.setImageResource(R.drawable.ic_setting)
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor)
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor())
         gravity = Gravity.CENTER
         ivLogo.scaleType=ImageView.ScaleType.CENTER
         // Reads clickAction when tapped, so a later assignment still applies.

@@ -71,8 +71,8 @@ class DyteIconVideoView : LinearLayout {
         val gradientDrawable = GradientDrawable()
         gradientDrawable.cornerRadius =
             Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
-        ivLogo.setColorFilter(TokenRepo.colorRepo.iconColor)
-        gradientDrawable.setColor(TokenRepo.colorRepo.videoBackGroundColor)
+        ivLogo.setColorFilter(TokenRepo.colorRepo.getIconColor())
+        gradientDrawable.setColor(TokenRepo.colorRepo.getVideoBackGroundColor())
         llImageButtonContainer.background = gradientDrawable
         llImageButtonContainer.gravity = Gravity.CENTER
         ivLogo.scaleType=ImageView.ScaleType.CENTER

@@ -11,6 +11,11 @@ import dyte.io.uikit.tokens
 class DyteLabel @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatTextView(context, attrs) {
     init {
+        refresh()
+    }
+
+    /** Applies the current tokens' text colour again. */
+    fun refresh() {
         setTextColor(tokens.colors.text.onBackground.shade1000)
     }
 }

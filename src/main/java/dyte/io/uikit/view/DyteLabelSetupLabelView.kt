@@ -32,12 +32,12 @@ class DyteLabelSetupLabelView : AppCompatTextView {
     fun refresh() {
         val drawable = GradientDrawable()
         drawable.cornerRadius =
-                Utils.getPx(TokenRepo.getBorderRadiusRepo().getBorderRadius(1)).toFloat()
-        drawable.setColor(TokenRepo.getColorRepo().brandColor)
-        val brandColor = TokenRepo.getColorRepo().brandColor
-        drawable.setStroke(Utils.getPx(TokenRepo.getBorderWidthRepo().getBorderWidth(10)).toInt(), brandColor)
+                Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(1)).toFloat()
+        drawable.setColor(TokenRepo.colorRepo.getBrandColor())
+        val brandColor = TokenRepo.colorRepo.getBrandColor()
+        drawable.setStroke(Utils.getPx(TokenRepo.borderWidthRepo.getBorderWidth(10)).toInt(), brandColor)
         background = drawable
-        setTextColor(TokenRepo.getColorRepo().iconColor)
+        setTextColor(TokenRepo.colorRepo.getIconColor())
         typeface = Typeface.DEFAULT_BOLD
     }
 }

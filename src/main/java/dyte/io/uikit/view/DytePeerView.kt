@@ -39,6 +39,13 @@ class DytePeerView @JvmOverloads constructor(context: Context, attr: AttributeSe
         ViewUtils.visible(dytePeerNameTag)
     }
 
+    fun hideView() {
+        ViewUtils.gone(tvInitials)
+        ViewUtils.gone(dytePeerNameTag)
+    }
+
+    fun isInitialised() = ::participant.isInitialized
+
     fun refresh(dyteParticipant: DyteMeetingParticipant) {
         showView()
         participant = dyteParticipant

@@ -44,12 +44,12 @@ class ImageButton @JvmOverloads constructor(context: Context, attr: AttributeSet
 
     fun refresh() {
         // Radius token 2 is converted to pixels before it is applied.
-        shape.cornerRadius = Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2))
+        shape.cornerRadius = Utils.getPx(TokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
 
-        shape.setColor(TokenRepo.colorRepo.settingViewBackground)
+        shape.setColor(TokenRepo.colorRepo.getSettingViewBackground())
         llNameTagView.background = shape
 
-        tvName.setTextColor(TokenRepo.colorRepo.iconColor)
+        tvName.setTextColor(TokenRepo.colorRepo.getIconColor())
         tvName.text = "Test"
     }
 

@@ -7,7 +7,7 @@ import android.util.Log
 import android.widget.ImageView
 import android.widget.LinearLayout
 import dyte.io.uikit.R
-import dyte.io.uikit.Utils
+import dyte.io.uikit.utils.Utils
 import dyte.io.uikit.atoms.DyteLabelAtom
 import dyte.io.uikit.designtokens.TokenRepoType
 import io.dyte.core.models.DyteMeetingParticipant
@@ -50,18 +50,18 @@ class NameTagView : LinearLayout {
         this.participant = dyteParticipant
 
         val shape = GradientDrawable()
-        shape.cornerRadius = Utils.getPx(tokenRepo.borderRadiusRepo.getBorderRadius(2))
-        shape.setColor(tokenRepo.colorRepo.nameTagColor)
+        shape.cornerRadius = Utils.getPx(tokenRepo.borderRadiusRepo.getBorderRadius(2)).toFloat()
+        shape.setColor(tokenRepo.colorRepo.getNameTagColor())
 
         // The stroke uses the fill colour, so the border blends into the background and adds no
         // visible outline.
-        val strokeColor: Int = tokenRepo.colorRepo.nameTagColor
-        // getPx returns a float; toInt truncates it to whole pixels.
+        val strokeColor: Int = tokenRepo.colorRepo.getNameTagColor()
+        // getPx gives whole pixels, truncated.
         shape.setStroke(Utils.getPx(tokenRepo.borderWidthRepo.getBorderWidth(2)).toInt(), strokeColor)
         llNameTagView.background = shape
 
         tvName.refresh()
-        tvName.setTextColor(tokenRepo.colorRepo.iconColor)
+        tvName.setTextColor(tokenRepo.colorRepo.getIconColor())
         refresh(dyteParticipant)
     }
 

@@ -45,7 +45,7 @@ class ChatBottomSheet : BottomSheetDialogFragment() {
      * Resolved on first use rather than when the fragment is constructed.
      */
     private val meetingRoom: DyteMobileClient by lazy {
-        DyteUIKitBuilder.dyteUIKit.dyteMobileClient
+        DyteUIKitBuilder.dyteUIKit.meeting
     }
     private lateinit var messageEditText: EditText
     private lateinit var sendButton: ImageView
@@ -94,9 +94,8 @@ class ChatBottomSheet : BottomSheetDialogFragment() {
         meetingRoom.addMeetingRoomEventsListener(chatEventsListener)
         refreshMessages(meetingRoom.chat.messages)
 
-        // Runs on every view creation; onChatScreenClosed in onDestroyView is its counterpart.
-        DyteUIKitBuilder.dyteUIKit.disableNewChat()
-        DyteUIKitBuilder.dyteUIKit.onChatScreenOpened()
+        // Runs on every view creation; the reset in onDestroyView is its counterpart.
+        DyteUIKitBuilder.dyteUIKit.resetNewChat()
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
@@ -119,7 +118,7 @@ class ChatBottomSheet : BottomSheetDialogFragment() {
 
     override fun onDestroyView() {
         super.onDestroyView()
-        DyteUIKitBuilder.dyteUIKit.onChatScreenClosed()
+        DyteUIKitBuilder.dyteUIKit.resetNewChat()
         // Paired with the registration in onViewCreated, so no chat update reaches refreshMessages
         // after the views are gone.
         meetingRoom.removeMeetingRoomEventsListener(chatEventsListener)
@@ -151,7 +150,7 @@ class ChatBottomSheet : BottomSheetDialogFragment() {
         sendImageOptionView = view.findViewById(R.id.chat_option_send_image)
 
         // The adapter calls showFullImage with the image URL when an image message is opened.
-        messageListAdapter = ChatMessageListAdapter(::showFullImage)
+        messageListAdapter = ChatMessageListAdapter(::showFullImage) { name, link -> ChatFileDownloader().enqueueDownload(requireContext(), name, link) }
         chatRecyclerView.adapter = messageListAdapter
         chatRecyclerView.addItemDecoration(
             ChatItemDecoration(

@@ -215,7 +215,7 @@ class MeetingOptionBottomSheet : BottomSheetDialogFragment() {
             )
         }
 
-        if(DyteUIKitBuilder.dyteUIKit.isNewChatPresent){
+        if(DyteUIKitBuilder.dyteUIKit.isUnreadChatAvailable){
             viewNewChat.visible()
         }else{
             viewNewChat.gone()
