@@ -242,7 +242,7 @@ internal class Meeting(
     }
 
     fun canPublish(p: Peer, permission: DyteMediaPermission) =
-        permission == DyteMediaPermission.ALLOWED || p.stage == StageStatus.ON_STAGE
+        permission == DyteMediaPermission.ALLOWED || p.stage == StageStatus.ON_STAGE || p.stage == StageStatus.ACCEPTED_TO_JOIN_STAGE
 
     fun setScreenShare(p: Peer, on: Boolean) {
         if (p.screenShare == on) return

@@ -12,9 +12,12 @@ import dyte.io.uikit.MeetingRoomJoinFailedRejoin
 import dyte.io.uikit.R
 import dyte.io.uikit.ShowErrorInit
 import dyte.io.uikit.screens.DyteMeetingViewModel.DyteMeetingState
+import dyte.io.uikit.screens.livestream.DyteLiveStreamFragment
 import dyte.io.uikit.screens.setup.DyteSetupFragment
+import dyte.io.uikit.screens.webinar.DyteWebinarFragment
 import dyte.io.uikit.utils.ViewUtils.gone
 import dyte.io.uikit.utils.ViewUtils.visible
+import dyte.io.uikit.view.DyteJoinStageDialog
 import dyte.io.uikit.view.FullScreenErrorView
 import kotlinx.coroutines.launch
 
@@ -46,12 +49,23 @@ class DyteMeetingActivity : AppCompatActivity() {
                     showScreen(DyteSetupFragment())
                 }
                 DyteMeetingState.GroupCall -> showScreen(dyte.io.uikit.screens.groupcall.DyteGroupCallFragment())
+                DyteMeetingState.Webinar -> showScreen(DyteWebinarFragment())
+                DyteMeetingState.LiveStream -> showScreen(DyteLiveStreamFragment())
                 DyteMeetingState.WaitingRoom -> showMessage(R.string.dytemeeting_waiting_room_message)
                 DyteMeetingState.WaitingRoomEntryRejected -> showMessage(R.string.dytemeeting_waiting_room_rejected_message)
                 is DyteMeetingState.Error -> showError(state)
                 DyteMeetingState.Removed, DyteMeetingState.Left, DyteMeetingState.Ended ->
                     viewModel.meeting.release(DyteMeetingActivityOnCreateFinish(this), DyteMeetingActivityOnCreateError(this))
                 else -> {}
+            }
+        })
+        // A livestream viewer accepted to the stage confirms joining it, as in a webinar.
+        viewModel.selfStageLiveData.observe(this, DyteMeetingActivityObserver { accepted ->
+            if (accepted) DyteJoinStageDialog(this).apply {
+                setOnShowListener { viewModel.uiKit.joinStageDialogCallbacks.forEach { it.onDialogShown() } }
+                setOnDismissListener { viewModel.uiKit.joinStageDialogCallbacks.forEach { it.onDialogDismissed() } }
+                show()
+                activate(viewModel.meeting)
             }
         })
         lifecycleScope.launch {

@@ -26,7 +26,7 @@ import com.amazonaws.ivs.player.ResizeMode
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 import dyte.io.uikit.tokens
-import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
+// options sheet: [5/10] import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.utils.ViewUtils
 import dyte.io.uikit.view.DyteLabel
@@ -76,12 +76,13 @@ internal class DyteLiveStreamFragment : Fragment() {
     liveStreamHeader = view.findViewById(R.id.ls_header)
     liveStreamControlbar = view.findViewById(R.id.dcb_livestream)
 
-    liveStreamControlbar.moreToggleButton?.setOnClickListener {
-      DyteMeetingOptionBottomSheet().show(childFragmentManager, DyteLiveStreamFragment::class.java.simpleName)
-    }
-
     liveStreamHeader.activate(DyteUIKitBuilder.meeting)
     liveStreamControlbar.activate(DyteUIKitBuilder.meeting)
+
+    liveStreamControlbar.getMoreToggleButton()?.setOnClickListener {
+      // options sheet: [5/10] DyteMeetingOptionBottomSheet().show(childFragmentManager, DyteLiveStreamFragment::class.java.simpleName)
+    }
+
     // Clip top corners
     val shape = GradientDrawable().apply {
       setColor(tokens.colors.background.shade900)
@@ -129,8 +130,7 @@ internal class DyteLiveStreamFragment : Fragment() {
         }
       }
     })
-    viewModel.liveStreamActionStateLiveData.observe(viewLifecycleOwner, {
-    })
+    viewModel.liveStreamActionStateLiveData.observe(viewLifecycleOwner, LiveStreamObserver(LiveStreamActionsStateHandler))
     viewModel.start()
   }
 

@@ -121,5 +121,5 @@ internal class DyteLiveStreamViewModel : ViewModel() {
      * Read fresh on each call; a null URL is returned as is, unlike the Started state, which
      * requires one.
      */
-    fun getLiveStreamUrl() : String? = meeting.liveStream.liveStreamUrl
+    val liveStreamUrl: String? get() = meeting.liveStream.liveStreamUrl
 }

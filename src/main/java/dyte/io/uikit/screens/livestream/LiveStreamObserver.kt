@@ -12,8 +12,7 @@ internal class LiveStreamObserver<T>(private val function: (T) -> Unit) : Observ
     override fun onChanged(value: T) {
         function.invoke(value)
     }
-    override val functionDelegate: Function<*>
-        get() = function
+    override fun getFunctionDelegate(): Function<*> = function
     override fun equals(other: Any?): Boolean {
         // Also equals any Observer that is a FunctionAdapter with the same delegate.
         return other is Observer<*> && other is FunctionAdapter && functionDelegate == other.functionDelegate

@@ -8,6 +8,7 @@ import android.widget.Space
 import dyte.io.uikit.R
 import dyte.io.uikit.utils.ViewUtils.gone
 import dyte.io.uikit.utils.ViewUtils.visible
+import dyte.io.uikit.view.DyteControlBarView
 import dyte.io.uikit.view.DyteJoinLiveStreamButton
 import dyte.io.uikit.view.DyteLiveStreamToggleButton
 import dyte.io.uikit.view.controlbarbuttons.DyteCameraToggleButton

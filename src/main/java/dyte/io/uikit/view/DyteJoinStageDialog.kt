@@ -27,7 +27,7 @@ import io.dyte.core.controllers.StageStatus
  * Dialog shown before joining the webinar stage. Callers' cancel and dismiss listeners are wrapped
  * rather than replaced, so the dialog's own media cleanup always runs.
  */
-class DyteJoinWebinarStageConfirmationDialog : AppCompatDialog {
+class DyteJoinStageDialog : AppCompatDialog {
     companion object {
         /**
          * Mic and camera toggles appear only once the host has accepted the join request; in any

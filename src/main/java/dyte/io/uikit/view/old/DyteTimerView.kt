@@ -1,4 +1,4 @@
-package dyte.io.uikit.view
+package dyte.io.uikit.view.old
 
 import android.content.Context
 import android.os.CountDownTimer

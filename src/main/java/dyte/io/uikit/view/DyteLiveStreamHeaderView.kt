@@ -1,4 +1,4 @@
-package dyte.io.uikit.molecules
+package dyte.io.uikit.view
 
 import android.content.Context
 import android.util.AttributeSet
@@ -39,7 +39,7 @@ class DyteLiveStreamHeaderView : ConstraintLayout {
     attrs: AttributeSet?,
     defStyleAttr: Int,
     defStyleRes: Int
-  ) : super(context, attrs, defStyleAttr, defStyleRes) {
+  ) : super(context, attrs, defStyleAttr) {
     init()
   }
 
