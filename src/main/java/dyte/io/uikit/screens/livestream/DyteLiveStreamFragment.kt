@@ -26,7 +26,7 @@ import com.amazonaws.ivs.player.ResizeMode
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 import dyte.io.uikit.tokens
-// options sheet: [5/10] import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
+import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteBorderRadiusToken
 import dyte.io.uikit.utils.ViewUtils
 import dyte.io.uikit.view.DyteLabel
@@ -80,7 +80,7 @@ internal class DyteLiveStreamFragment : Fragment() {
     liveStreamControlbar.activate(DyteUIKitBuilder.meeting)
 
     liveStreamControlbar.getMoreToggleButton()?.setOnClickListener {
-      // options sheet: [5/10] DyteMeetingOptionBottomSheet().show(childFragmentManager, DyteLiveStreamFragment::class.java.simpleName)
+      DyteMeetingOptionBottomSheet().show(childFragmentManager, DyteLiveStreamFragment::class.java.simpleName)
     }
 
     // Clip top corners

@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleEventObserver
 import dyte.io.uikit.DyteUIKitBuilder
 import dyte.io.uikit.R
 import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment
-// options sheet: [5/10] import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
+import dyte.io.uikit.screens.meetingoptions.DyteMeetingOptionBottomSheet
 import dyte.io.uikit.token.DyteDesignTokens
 import dyte.io.uikit.tokens
 import dyte.io.uikit.view.DyteJoinStageDialog
@@ -141,22 +141,22 @@ class DyteWebinarFragment : Fragment() {
         gridView.activate(meeting)
 
         controlBarView?.moreToggleButton?.setOnClickListener {
-            // options sheet: [5/10] val dyteMeetingOptionBottomSheet = DyteMeetingOptionBottomSheet()
-            // options sheet: [5/10] dyteMeetingOptionBottomSheet.show(
-                // options sheet: [5/10] childFragmentManager,
-                // options sheet: [5/10] DyteGroupCallFragment::class.java.simpleName
-            // options sheet: [5/10] )
+            val dyteMeetingOptionBottomSheet = DyteMeetingOptionBottomSheet()
+            dyteMeetingOptionBottomSheet.show(
+                childFragmentManager,
+                DyteGroupCallFragment::class.java.simpleName
+            )
 
             // Refresh the grid once the options sheet is closed
-            // options sheet: [5/10] val observer = LifecycleEventObserver { _, event ->
-                // options sheet: [5/10] if (event == Lifecycle.Event.ON_DESTROY) {
-                    // options sheet: [5/10] gridView.refresh(true)
-                // options sheet: [5/10] }
-            // options sheet: [5/10] }
+            val observer = LifecycleEventObserver { _, event ->
+                if (event == Lifecycle.Event.ON_DESTROY) {
+                    gridView.refresh(true)
+                }
+            }
 
             // A new observer is added for each sheet shown, so each refresh follows the sheet that
             // was opened.
-            // options sheet: [5/10] dyteMeetingOptionBottomSheet.lifecycle.addObserver(observer)
+            dyteMeetingOptionBottomSheet.lifecycle.addObserver(observer)
         }
     }
 
