@@ -1,5 +1,6 @@
 package dyte.io.uikit.example
 
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -13,6 +14,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
@@ -27,19 +29,29 @@ import org.robolectric.annotation.GraphicsMode
 class StartExample {
     @Test
     fun start() {
-        val host = Robolectric.buildActivity(ExampleHostActivity::class.java).setup().get()
-        val meeting = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
-            .setup().get()
-        shadowOf(Looper.getMainLooper()).idle()
-        snapshot(meeting, "setup")
+        for (type in listOf("GROUP_CALL", "WEBINAR", "LIVESTREAM")) {
+            val intent = Intent(RuntimeEnvironment.getApplication(), ExampleHostActivity::class.java)
+            val host = Robolectric.buildActivity(ExampleHostActivity::class.java, intent.putExtra("meetingType", type))
+                .setup().get()
+            val meeting = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
+                .setup().get()
+            shadowOf(Looper.getMainLooper()).idle()
+            if (type == "GROUP_CALL") snapshot(meeting, "setup")
 
-        meeting.findViewById<View>(R.id.dytejoinbutton_setup_screen).performClick()
-        DyteMeetingBuilder.build(host).apply {
-            init(DyteMeetingInfoV2(ExampleHostActivity.guestToken))
-            joinRoom()
+            // Ada joins, then Grace on her own client: she talks, asks for the webinar's stage, or
+            // starts the livestream.
+            meeting.findViewById<View>(R.id.dytejoinbutton_setup_screen).performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+            DyteMeetingBuilder.build(host).apply {
+                init(DyteMeetingInfoV2(ExampleHostActivity.guestToken))
+                joinRoom()
+                shadowOf(Looper.getMainLooper()).idle()
+                if (type == "WEBINAR") stage.join()
+                if (type == "LIVESTREAM") liveStream.start()
+            }
+            shadowOf(Looper.getMainLooper()).idle()
+            snapshot(meeting, type.lowercase().replace('_', '-'))
         }
-        shadowOf(Looper.getMainLooper()).idle()
-        snapshot(meeting, "group-call")
     }
 
     private fun snapshot(activity: DyteMeetingActivity, name: String) {
