@@ -12,6 +12,7 @@ import dyte.io.uikit.MeetingRoomJoinFailedRejoin
 import dyte.io.uikit.R
 import dyte.io.uikit.ShowErrorInit
 import dyte.io.uikit.screens.DyteMeetingViewModel.DyteMeetingState
+import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment
 import dyte.io.uikit.screens.livestream.DyteLiveStreamFragment
 import dyte.io.uikit.screens.setup.DyteSetupFragment
 import dyte.io.uikit.screens.webinar.DyteWebinarFragment
@@ -48,7 +49,7 @@ class DyteMeetingActivity : AppCompatActivity() {
                     initialised = true
                     showScreen(DyteSetupFragment())
                 }
-                DyteMeetingState.GroupCall -> showScreen(dyte.io.uikit.screens.groupcall.DyteGroupCallFragment())
+                DyteMeetingState.GroupCall -> showScreen(DyteGroupCallFragment())
                 DyteMeetingState.Webinar -> showScreen(DyteWebinarFragment())
                 DyteMeetingState.LiveStream -> showScreen(DyteLiveStreamFragment())
                 DyteMeetingState.WaitingRoom -> showMessage(R.string.dytemeeting_waiting_room_message)
@@ -77,7 +78,8 @@ class DyteMeetingActivity : AppCompatActivity() {
 
     @Deprecated("Leaves the meeting before closing")
     override fun onBackPressed() {
-        if (viewModel.meeting.localUser.roomJoined) {
+        val state = viewModel.stateLiveData.value
+        if (state in listOf(DyteMeetingState.GroupCall, DyteMeetingState.Webinar, DyteMeetingState.LiveStream, DyteMeetingState.WaitingRoom)) {
             viewModel.meeting.leaveRoom(DyteMeetingActivityBackPressFinish(this), DyteMeetingActivityBackPressError(this))
         } else {
             viewModel.meeting.release(DyteMeetingActivityBackPressFinishAgain(this), DyteMeetingActivityBackPressErrorAgain(this))

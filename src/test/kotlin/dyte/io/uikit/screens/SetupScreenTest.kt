@@ -1,17 +1,26 @@
 package dyte.io.uikit.screens
 
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import androidx.lifecycle.ViewModelProvider
+import dyte.io.uikit.DyteUIKitBuilder
+import dyte.io.uikit.DyteUIKitInfo
 import dyte.io.uikit.KitRun
 import dyte.io.uikit.R
 import dyte.io.uikit.screens.DyteMeetingViewModel.DyteMeetingState
 import dyte.io.uikit.screens.setup.DyteSetupFragment
 import dyte.io.uikit.view.DyteInputField
+import io.dyte.core.models.DyteMeetingInfoV2
 import io.dyte.core.models.DyteMeetingType
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class SetupScreenTest {
@@ -57,4 +66,25 @@ class SetupScreenTest {
         assertFalse(run.meeting.localUser.videoEnabled)
         assertTrue(run.shows("Mic Off") && run.shows("Camera Off"))
     }
+
+    @Test
+    fun anUnknownTokenShowsTheErrorWithRetryAndBackClosesTheScreen() {
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        DyteUIKitBuilder.build(DyteUIKitInfo(host, DyteMeetingInfoV2("no such token"))).startMeeting()
+        val controller = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        shadowOf(Looper.getMainLooper()).idle()
+        val activity = controller.get()
+        assertTrue(activity.viewModel().stateLiveData.value is DyteMeetingState.Error)
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.fsevMeetingError).visibility)
+        activity.findViewById<View>(R.id.btnRetry).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.viewModel().stateLiveData.value is DyteMeetingState.Error)
+
+        @Suppress("DEPRECATION")
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.isFinishing)
+    }
+
+    private fun DyteMeetingActivity.viewModel() = ViewModelProvider(this)[DyteMeetingViewModel::class.java]
 }
