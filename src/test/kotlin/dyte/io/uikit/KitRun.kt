@@ -39,6 +39,9 @@ class KitRun(
     val activity: DyteMeetingActivity
 
     init {
+        // Each run starts with no snackbar left showing or queued from an earlier test's activity.
+        Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
+            .apply { isAccessible = true }.set(null, null)
         kit.startMeeting()
         activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
             .setup().get()

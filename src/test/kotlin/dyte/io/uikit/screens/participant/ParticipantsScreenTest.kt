@@ -7,6 +7,7 @@ import androidx.core.view.children
 import androidx.recyclerview.widget.RecyclerView
 import dyte.io.uikit.KitRun
 import dyte.io.uikit.R
+import dyte.io.uikit.screens.DyteMeetingViewModel.DyteMeetingState
 import io.dyte.core.DytePreset
 import io.dyte.core.controllers.StageStatus
 import io.dyte.core.listeners.DyteSelfEventsListener
@@ -33,13 +34,8 @@ class ParticipantsScreenTest {
         (it as? TextView ?: it.findViewById<TextView>(R.id.tvParticipantName))?.text?.toString()
     }
 
-    /** An open list is updated after a diff off the main thread: waits up to two seconds for [texts]. */
     private fun KitRun.assertShows(list: DyteParticipantsFragment, vararg texts: String) {
-        repeat(100) {
-            idle()
-            if (list.texts() == texts.toList()) return
-            Thread.sleep(20)
-        }
+        idle()
         assertEquals(texts.toList(), list.texts())
     }
 
@@ -99,6 +95,21 @@ class ParticipantsScreenTest {
         list.rows().single { (it as? TextView)?.text == "Accept all" }.performClick()
         run.idle()
         assertTrue(ken.localUser.roomJoined)
+    }
+
+    @Test
+    fun aWaitingParticipantSeesTheWaitingMessageThenTheMeetingOrTheRefusal() {
+        for (admitted in listOf(true, false)) {
+            val run = KitRun(waitingRoom = true, preset = DytePreset.PARTICIPANT, name = "Grace")
+            val host = run.remote("Ada", DytePreset.HOST)
+            run.join()
+            assertEquals(DyteMeetingState.WaitingRoom, run.state)
+            assertTrue(run.shows("Waiting for the host to let you in"))
+            host.participants.waitlisted.single().apply { if (admitted) acceptWaitListedRequest() else rejectWaitListedRequest() }
+            run.idle()
+            assertEquals(if (admitted) DyteMeetingState.GroupCall else DyteMeetingState.WaitingRoomEntryRejected, run.state)
+            assertEquals(!admitted, run.shows("The host did not let you into the meeting"))
+        }
     }
 
     @Test
