@@ -134,7 +134,9 @@ class DyteRoomParticipants internal constructor(private val client: DyteMobileCl
     val screenShares get() = screenshares
     val pinned: DyteJoinedMeetingParticipant? get() = meeting.pinned?.let(client::view)
     val activeSpeaker: DyteJoinedMeetingParticipant? get() = null // no audio here, so nobody is heard speaking
-    val waitlisted: List<DyteWaitlistedParticipant> get() = meeting.peers.filter { it.waiting }.map(client::waiting)
+    /** Who waits to be let in; only hosts hear of them. */
+    val waitlisted: List<DyteWaitlistedParticipant>
+        get() = meeting.peers.filter { it.waiting && client.peer.isHost }.map(client::waiting)
 
     val pageCount: Int get() = maxOf(1, (onStage.size + meeting.pageSize - 1) / meeting.pageSize)
     var currentPageNumber = 0
