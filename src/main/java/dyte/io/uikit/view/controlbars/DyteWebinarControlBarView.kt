@@ -4,6 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 
 import dyte.io.uikit.R
+import dyte.io.uikit.utils.DyteUtils
 import dyte.io.uikit.utils.ViewUtils
 import dyte.io.uikit.view.DyteControlBarView
 import dyte.io.uikit.view.DyteJoinLiveStreamButton
@@ -15,7 +16,6 @@ import dyte.io.uikit.view.controlbarbuttons.DyteMoreToggleButton
 import io.dyte.core.DyteMobileClient
 import io.dyte.core.controllers.StageStatus
 import io.dyte.core.listeners.DyteStageEventListener
-import io.dyte.core.models.DyteMediaPermission
 
 /**
  * Control bar for webinars: mic and camera for those who may publish or are on stage, the stage
@@ -67,8 +67,7 @@ class DyteWebinarControlBarView : DyteControlBarView {
         _moreToggleButton?.activate(meeting)
         leaveButton.activate(meeting)
 
-        val permissions = meeting.localUser.permissions.media
-        if (permissions.video.permission == DyteMediaPermission.CAN_REQUEST || permissions.audioPermission == DyteMediaPermission.CAN_REQUEST) {
+        if (DyteUtils.canJoinStage(meeting.localUser)) {
             ViewUtils.visible(stageToggleButton)
             stageToggleButton.activate(meeting)
         } else {
