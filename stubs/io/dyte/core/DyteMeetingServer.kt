@@ -56,6 +56,24 @@ object DyteMeetingServer {
         meetings.remove(meetingId)?.end()
     }
 
+    /**
+     * Drops the connection of the participant in the room with [authToken], as the network would: their
+     * client hears onReconnectingToMeetingRoom, then, [RECONNECT_MILLIS] later, onReconnectedToMeetingRoom
+     * if [reconnects], else onMeetingRoomReconnectionFailed, and they are out of the meeting for the
+     * others until they join again.
+     */
+    fun dropConnection(authToken: String, reconnects: Boolean) {
+        val p = requireNotNull(resolve(authToken)?.takeIf { it.inRoom }) { "No participant in a room has this token" }
+        val c = checkNotNull(p.client)
+        c.onRoom { it.onReconnectingToMeetingRoom() }
+        mainHandler.postDelayed({
+            if (!reconnects && p.inRoom) p.meeting.removeFromRoom(p)
+            c.onRoom { if (reconnects) it.onReconnectedToMeetingRoom() else it.onMeetingRoomReconnectionFailed() }
+        }, RECONNECT_MILLIS)
+    }
+
+    const val RECONNECT_MILLIS = 5000L
+
     internal fun resolve(token: String): Peer? = tokens[token]?.takeIf { !it.meeting.ended }
 }
 
@@ -187,15 +205,7 @@ internal class Meeting(
             p.waiting = false
             hosts { x -> x.view(p).let { v -> x.onParts { it.onWaitListParticipantClosed(v) } } }
         } else if (p.inRoom) {
-            if (p.screenShare) setScreenShare(p, false)
-            if (pinned === p) unpin(p)
-            val recipients = joined.mapNotNull { it.client }
-            joined -= p
-            recipients.forEach { x ->
-                val v = x.view(p)
-                x.onParts { it.onParticipantLeave(v) }
-                x.rosterChanged()
-            }
+            removeFromRoom(p)
         }
         p.client = null
         if (kicked) {
@@ -206,6 +216,19 @@ internal class Meeting(
                 it.onMeetingRoomLeaveCompleted()
                 it.onMeetingRoomLeft()
             }
+        }
+    }
+
+    /** Takes [p] out of the room; everyone in it, [p] too, hears them leave. */
+    fun removeFromRoom(p: Peer) {
+        if (p.screenShare) setScreenShare(p, false)
+        if (pinned === p) unpin(p)
+        val recipients = joined.mapNotNull { it.client }
+        joined -= p
+        recipients.forEach { x ->
+            val v = x.view(p)
+            x.onParts { it.onParticipantLeave(v) }
+            x.rosterChanged()
         }
     }
 

@@ -15,6 +15,7 @@ import io.dyte.core.DyteMobileClient
 import io.dyte.core.DytePreset
 import io.dyte.core.models.DyteMeetingInfoV2
 import io.dyte.core.models.DyteMeetingType
+import java.time.Duration
 import java.util.concurrent.Executor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -61,6 +62,12 @@ class KitRun(
     val state get() = ViewModelProvider(activity)[DyteMeetingViewModel::class.java].stateLiveData.value
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /**
+     * Lets the notice on screen time out, so that the next one shows at once: a notice queued behind
+     * another is held only weakly until it shows, and a garbage collection may drop it.
+     */
+    fun letNoticeTimeOut() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
 
     fun <T : View> view(id: Int): T = activity.findViewById(id)
 

@@ -60,6 +60,10 @@ class DyteMeetingActivity : AppCompatActivity() {
                 else -> {}
             }
         })
+        // While the client reconnects, the loader shows over the current screen.
+        viewModel.meetingRoomProcessing.observe(this, DyteMeetingActivityObserver { processing ->
+            if (processing) loader.visible() else loader.gone()
+        })
         // A livestream viewer accepted to the stage confirms joining it, as in a webinar.
         viewModel.selfStageLiveData.observe(this, DyteMeetingActivityObserver { accepted ->
             if (accepted) DyteJoinStageDialog(this).apply {

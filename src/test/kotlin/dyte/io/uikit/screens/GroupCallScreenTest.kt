@@ -1,6 +1,7 @@
 package dyte.io.uikit.screens
 
 import android.content.DialogInterface
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -14,13 +15,16 @@ import dyte.io.uikit.KitRun
 import dyte.io.uikit.R
 import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment
 import dyte.io.uikit.view.DytePeerNameTag
+import io.dyte.core.DyteMeetingServer
 import io.dyte.core.DytePreset
+import java.time.Duration
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +45,7 @@ class GroupCallScreenTest {
         val grace = run.remote("Grace")
         assertEquals(listOf("Ada (you)", "Grace"), run.names(R.id.rvPeers))
         assertTrue(run.shows("Grace just joined"))
+        run.letNoticeTimeOut()
         grace.leaveRoom()
         run.idle()
         assertEquals(listOf("Ada (you)"), run.names(R.id.rvPeers))
@@ -97,6 +102,37 @@ class GroupCallScreenTest {
         val share = run.view<View>(R.id.dvpFloating).findViewById<ViewGroup>(R.id.selfVideoRenderer).getChildAt(0)
         assertTrue(share === run.meeting.participants.screenshares.single().screenShareVideoView)
         assertEquals(2, run.view<RecyclerView>(R.id.rvPeersHorizontal).adapter!!.itemCount)
+    }
+
+    @Test
+    fun aLostConnectionShowsTheLoaderOverTheCallUntilRestoredOrTheErrorWhoseRetryRejoins() {
+        val run = KitRun()
+        run.join()
+        val grace = run.remote("Grace")
+        run.letNoticeTimeOut()
+        val token = run.kit.meetingInfoV2!!.authToken
+        val afterReconnect = Duration.ofMillis(DyteMeetingServer.RECONNECT_MILLIS)
+
+        DyteMeetingServer.dropConnection(token, reconnects = true)
+        run.idle()
+        assertTrue(run.shows("Connection lost. Trying to reconnect..."))
+        assertEquals(View.VISIBLE, run.view<View>(R.id.pbMeetingLoader).visibility)
+        assertEquals(View.VISIBLE, run.view<View>(R.id.flFragmentContainer).visibility)
+        shadowOf(Looper.getMainLooper()).idleFor(afterReconnect)
+        assertTrue(run.shows("Connection restored"))
+        assertEquals(View.GONE, run.view<View>(R.id.pbMeetingLoader).visibility)
+        assertTrue(run.activity.supportFragmentManager.fragments.single() is DyteGroupCallFragment)
+
+        DyteMeetingServer.dropConnection(token, reconnects = false)
+        shadowOf(Looper.getMainLooper()).idleFor(afterReconnect)
+        assertEquals(View.VISIBLE, run.view<View>(R.id.fsevMeetingError).visibility)
+        assertEquals(View.GONE, run.view<View>(R.id.pbMeetingLoader).visibility)
+        assertEquals(listOf("Grace"), grace.participants.joined.map { it.name })
+
+        run.click(R.id.btnRetry)
+        assertEquals(View.VISIBLE, run.view<View>(R.id.flFragmentContainer).visibility)
+        assertTrue(run.activity.supportFragmentManager.fragments.single() is DyteGroupCallFragment)
+        assertEquals(listOf("Grace", "Ada"), grace.participants.joined.map { it.name })
     }
 
     @Test

@@ -58,7 +58,9 @@ class StageScreensTest {
     fun inAWebinarTheHostHearsOfARequestAndTheGrantedAttendeeConfirmsTheirWayOnStage() {
         val host = KitRun(DyteMeetingType.WEBINAR)
         host.join()
-        host.remote("Grace", DytePreset.WEBINAR_VIEWER).stage.join()
+        val grace = host.remote("Grace", DytePreset.WEBINAR_VIEWER)
+        host.letNoticeTimeOut()
+        grace.stage.join()
         host.idle()
         assertTrue(host.shows("Grace has requested to join stage"))
 

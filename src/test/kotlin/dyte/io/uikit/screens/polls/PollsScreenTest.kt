@@ -56,6 +56,7 @@ class PollsScreenTest {
         val run = KitRun()
         run.join()
         val grace = run.remote("Grace")
+        run.letNoticeTimeOut()
         val polls = openPolls(run)
         assertTrue(polls.find<View>(R.id.polls_text_view_no_polls).visibility == View.VISIBLE)
         val create = openCreate(run, polls)
