@@ -36,9 +36,8 @@ object FileUtils {
             val nameColumnIndex =
                 cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DISPLAY_NAME)
             val pathColumnIndex = cursor.getColumnIndexOrThrow(DATA_COLUMN)
-            // The return value of moveToFirst is not checked, so an empty cursor reaches getString
-            // with no row positioned.
-            cursor.moveToFirst()
+            // An empty cursor has no row to read, so no image is returned.
+            if (!cursor.moveToFirst()) return null
             val imageName = cursor.getString(nameColumnIndex)
             val imagePath = cursor.getString(pathColumnIndex)
             ImageFile(imageName, imagePath)

@@ -58,13 +58,13 @@ internal class GraphemeClusterLengthFilter(maxLength: Int) : InputFilter.LengthF
         // max is the limit inherited from LengthFilter. The check counts clusters in the whole
         // text as it would be after the edit, not just in the inserted part.
         if (count(newText) > max) {
-            // Calculate how many characters we can add without exceeding the limit
-            val remainingLength = max - (currentText.length - (dend - dstart))
+            // Calculate how many clusters we can add without exceeding the limit
+            val remainingLength = max - count(currentText.removeRange(dstart, dend))
 
             return if (remainingLength <= 0) {
                 ""
             } else {
-                source?.toString()?.truncateToUserPerceivedLength(remainingLength) ?: ""
+                source?.subSequence(start, end)?.toString()?.truncateToUserPerceivedLength(remainingLength) ?: ""
             }
         }
 

@@ -45,11 +45,11 @@ internal class UserPerceivedLengthFilter(max: Int) : InputFilter.LengthFilter(ma
             keep >= sourceText.userPerceivedLength(start, end) -> null // Keep original.
             else -> {
                 try {
-                    // start + keep is a cluster index, not a char index, because
-                    // userPerceivedSubstring counts boundaries from the start of the string.
-                    sourceText.userPerceivedSubstring(
-                        start,
-                        start + keep
+                    // userPerceivedSubstring takes cluster indices, so the inserted range is cut
+                    // out first and its first keep clusters are kept.
+                    sourceText.substring(start, end).userPerceivedSubstring(
+                        0,
+                        keep
                     )
                 } catch (e: Exception) {
                     ""

@@ -54,7 +54,7 @@ object Utils {
 
     @SuppressLint("SimpleDateFormat")
     fun getUtcTimeNow(): String {
-        val df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
+        val df: DateFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'")
         // The zone is pinned to UTC so the trailing 'Z' in the pattern matches the value written.
         df.timeZone = TimeZone.getTimeZone("UTC")
         return df.format(Date())
@@ -65,6 +65,8 @@ object Utils {
         // Parsed to the second: the rest, a fraction of six digits, is left unread, as "S" would
         // read those digits as milliseconds.
         val dates = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        // The times are UTC, so a local daylight-saving change between them does not count.
+        dates.timeZone = TimeZone.getTimeZone("UTC")
 
         //Setting dates
         val date1 = requireNotNull(dates.parse(startTime))

@@ -2,6 +2,7 @@ package dyte.io.uikit.utils
 
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import java.util.TimeZone
 
 class UtilsTest {
     @Test
@@ -20,6 +21,17 @@ class UtilsTest {
         assertEquals("00:05", Utils.getDiff(start, "2024-01-01T10:00:05.250000Z"))
         assertEquals("01:02:05", Utils.getDiff(start, "2024-01-01T11:02:05.000000Z"))
         assertEquals("12", Utils.getDiff(start, "2024-01-01T22:30:00.000000Z"))
+    }
+
+    @Test
+    fun elapsedTimeIsCountedInUtcAcrossALocalClockChange() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"))
+        try {
+            assertEquals("02:00:00", Utils.getDiff("2024-03-10T01:30:00.000000Z", "2024-03-10T03:30:00.000000Z"))
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test(expected = Exception::class)
