@@ -202,9 +202,11 @@ class DyteMobileClient internal constructor(internal val context: Activity) {
     fun addStageEventsListener(l: DyteStageEventListener) { stageListeners += l }
     fun removeStageEventsListener(l: DyteStageEventListener) { stageListeners -= l }
     fun addPluginEventsListener(l: DytePluginEventsListener) { pluginListeners += l }
+    fun removePluginEventsListener(l: DytePluginEventsListener) { pluginListeners -= l }
     fun addRecordingEventsListener(l: DyteRecordingEventsListener) { recordingListeners += l }
     fun removeRecordingEventsListener(l: DyteRecordingEventsListener) { recordingListeners -= l }
     fun addLiveStreamEventsListener(l: DyteLiveStreamEventsListener) { liveStreamListeners += l }
+    fun removeLiveStreamEventsListener(l: DyteLiveStreamEventsListener) { liveStreamListeners -= l }
 
     private companion object {
         const val NOT_READY = "init(info) has not resolved a meeting for this client yet"

@@ -54,6 +54,14 @@ class Player internal constructor() {
         if (uri != null) move(State.PLAYING)
     }
 
+    /** Lets go of the stream and the surface; the listeners hear no more. */
+    fun release() {
+        listeners.clear()
+        surface = null
+        uri = null
+        state = State.IDLE
+    }
+
     private fun move(state: State) {
         this.state = state
         listeners.toList().forEach { it.onStateChanged(state) }

@@ -55,7 +55,7 @@ internal object Utils {
 
     @SuppressLint("SimpleDateFormat")
     fun getUtcTimeNow(): String {
-        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
+        val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'000Z'")
         // Formats in UTC so the literal 'Z' is true and the result fits the pattern getDiff
         // parses.
         formatter.timeZone = TimeZone.getTimeZone("UTC")
@@ -64,7 +64,10 @@ internal object Utils {
 
     @SuppressLint("SimpleDateFormat")
     fun getDiff(startTime: String, endTime: String): String {
-        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'")
+        // Parsed to the second: the six-digit fraction is left unread, as "S" would read it as
+        // milliseconds. The times are UTC, so a local clock change between them does not count.
+        val sdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss")
+        sdf.timeZone = TimeZone.getTimeZone("UTC")
         // Strings that don't match the pattern fail here and are not treated as zero.
         val date1 = requireNotNull(sdf.parse(startTime))
         val date2 = requireNotNull(sdf.parse(endTime))

@@ -19,6 +19,7 @@ import java.time.Duration
 import java.util.concurrent.Executor
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 
 /**
  * A meeting on the stand-in server with the kit started on it as a host app starts it: built from
@@ -37,6 +38,8 @@ class KitRun(
     val kit = DyteUIKitBuilder.build(
         DyteUIKitInfo(host, DyteMeetingInfoV2(DyteMeetingServer.addParticipant(meetingId, name, preset)), uiKitConfig = config)
     )
+    /** Drives the meeting activity; recreate() turns the device. */
+    val controller: ActivityController<DyteMeetingActivity>
     val activity: DyteMeetingActivity
 
     init {
@@ -44,8 +47,8 @@ class KitRun(
         Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager")
             .apply { isAccessible = true }.set(null, null)
         kit.startMeeting()
-        activity = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
-            .setup().get()
+        controller = Robolectric.buildActivity(DyteMeetingActivity::class.java, shadowOf(host).nextStartedActivity)
+        activity = controller.setup().get()
         idle()
     }
 

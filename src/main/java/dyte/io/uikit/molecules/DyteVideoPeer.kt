@@ -99,6 +99,7 @@ class DyteVideoPeer : LinearLayout {
       ViewUtils.gone(tvInitials)
     } ?: run {
       val initials = Utils.getInitialsFromName(participant.name)
+      ViewUtils.gone(ivImage)
       ViewUtils.visible(tvInitials)
       tvInitials.text = initials
     }
@@ -130,11 +131,16 @@ class DyteVideoPeer : LinearLayout {
   }
 
   fun refresh(participant: DyteJoinedMeetingParticipant, isScreenShare: Boolean = false) {
+    // The listener of the participant shown before goes, so only this one re-renders the tile.
+    if (this::participantUpdateListener.isInitialized) this.participant.removeParticipantUpdateListener(participantUpdateListener)
     // Both fields must be set before render, which reads isScreenShare and, through
     // refreshPlaceholder, participant.
     this.participant = participant
     tvName.refresh(participant)
 
+    // Initials by default; render hides them for a loaded picture.
+    tvInitials.visibility = VISIBLE
+    tvInitials.text = Utils.getInitialsFromName(participant.name)
     this.isScreenShare = isScreenShare
     render(participant)
 
@@ -145,8 +151,6 @@ class DyteVideoPeer : LinearLayout {
       }
     }
 
-    tvInitials.visibility = VISIBLE
-    tvInitials.text = Utils.getInitialsFromName(participant.name)
     participant.addParticipantUpdateListener(participantUpdateListener)
   }
 
@@ -160,9 +164,16 @@ class DyteVideoPeer : LinearLayout {
     tvName.refresh(participant)
   }
 
-  override fun onViewRemoved(child: View?) {
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // A tile shown before it left the window registers and renders again.
+    if (this::participantUpdateListener.isInitialized) refresh(participant, isScreenShare)
+  }
+
+  override fun onDetachedFromWindow() {
     // Unregister so that video updates no longer re-render into this view.
-    super.onViewRemoved(child)
+    super.onDetachedFromWindow()
+    if (!this::participantUpdateListener.isInitialized) return
     participant.removeParticipantUpdateListener(participantUpdateListener)
     flVideoContainer.removeAllViews()
   }

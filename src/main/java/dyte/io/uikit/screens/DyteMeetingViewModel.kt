@@ -280,6 +280,42 @@ class DyteMeetingViewModel : ViewModel() {
         }
     }
 
+    private val dyteStageEventListener = object : DyteStageEventListener {
+        override fun onStageStatusUpdated(stageStatus: StageStatus) {
+            super.onStageStatusUpdated(stageStatus)
+            when (stageStatus) {
+                StageStatus.OFF_STAGE,
+                StageStatus.REQUESTED_TO_JOIN_STAGE,
+                StageStatus.ON_STAGE,
+                StageStatus.REJECTED_TO_JOIN_STAGE -> {
+                    // Only ACCEPTED_TO_JOIN_STAGE in a livestream sets this to true; every
+                    // other listed status resets it.
+                    selfStageLiveData.value = false
+                    // As at join, a user on stage gets the group-call screen and everyone
+                    // else the viewer screen. The comparison avoids re-posting the screen to
+                    // observers that already show it.
+                    val screen = if (stageStatus == StageStatus.ON_STAGE) DyteMeetingState.GroupCall else DyteMeetingState.LiveStream
+                    if (meeting.meta.meetingType == DyteMeetingType.LIVESTREAM && stateLiveData.value != screen) {
+                        stateLiveData.value = screen
+                    }
+                }
+                // Outside livestreams, acceptance leaves the stage flag unchanged.
+                StageStatus.ACCEPTED_TO_JOIN_STAGE -> {
+                    if (meeting.meta.meetingType == DyteMeetingType.LIVESTREAM) {
+                        selfStageLiveData.value = true
+                    }
+                }
+                else -> {}
+            }
+        }
+
+        override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
+            super.onPresentRequestAdded(participant)
+            emitNotification("${participant.name} has requested to join stage")
+
+        }
+    }
+
     fun start() {
         // Removing first means calling start() again, for example when the screen is recreated,
         // does not register these listener objects twice.
@@ -290,39 +326,7 @@ class DyteMeetingViewModel : ViewModel() {
         meeting.addChatEventsListener(chatEventsListener)
         meeting.addWaitlistEventsListener(dyteWaitlistEventsListener)
         meeting.addPollEventsListener(dytePollEventsListener)
-        meeting.addStageEventsListener(object : DyteStageEventListener {
-            override fun onStageStatusUpdated(stageStatus: StageStatus) {
-                super.onStageStatusUpdated(stageStatus)
-                when (stageStatus) {
-                    StageStatus.OFF_STAGE,
-                    StageStatus.REQUESTED_TO_JOIN_STAGE,
-                    StageStatus.ON_STAGE,
-                    StageStatus.REJECTED_TO_JOIN_STAGE -> {
-                        // Only ACCEPTED_TO_JOIN_STAGE in a livestream sets this to true; every
-                        // other listed status resets it.
-                        selfStageLiveData.value = false
-                        // The comparison avoids re-posting LiveStream to observers that already
-                        // show it.
-                        if (meeting.meta.meetingType == DyteMeetingType.LIVESTREAM && stateLiveData.value != DyteMeetingState.LiveStream) {
-                            stateLiveData.value = DyteMeetingState.LiveStream
-                        }
-                    }
-                    // Outside livestreams, acceptance leaves the stage flag unchanged.
-                    StageStatus.ACCEPTED_TO_JOIN_STAGE -> {
-                        if (meeting.meta.meetingType == DyteMeetingType.LIVESTREAM) {
-                            selfStageLiveData.value = true
-                        }
-                    }
-                    else -> {}
-                }
-            }
-
-            override fun onPresentRequestAdded(participant: DyteJoinedMeetingParticipant) {
-                super.onPresentRequestAdded(participant)
-                emitNotification("${participant.name} has requested to join stage")
-
-            }
-        })
+        meeting.addStageEventsListener(dyteStageEventListener)
 
         // The meeting is initialised only once per ViewModel. A repeated start() after init has
         // begun leaves the state alone. meetingInfo takes priority over meetingInfoV2; if both are
@@ -368,5 +372,6 @@ class DyteMeetingViewModel : ViewModel() {
         meeting.removeChatEventsListener(chatEventsListener)
         meeting.removeWaitlistEventsListener(dyteWaitlistEventsListener)
         meeting.removePollEventsListener(dytePollEventsListener)
+        meeting.removeStageEventsListener(dyteStageEventListener)
     }
 }

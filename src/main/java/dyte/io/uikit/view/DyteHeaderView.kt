@@ -180,12 +180,10 @@ class DyteHeaderView : ConstraintLayout {
             val videoDeviceInUse = it.localUser.selectedVideoDevice
             val videoDevices = it.localUser.videoDevices
 
-            // Switch to the first camera facing a different way than the current one
-            it.localUser.switchCamera(videoDevices.first {
-                // first throws NoSuchElementException when no listed device differs in type from
-                // the one in use.
+            // Switch to the first camera facing a different way than the current one, if there is any
+            videoDevices.firstOrNull {
                 videoDeviceInUse.type != it.type
-            })
+            }?.let { device -> it.localUser.switchCamera(device) }
         }
     }
 

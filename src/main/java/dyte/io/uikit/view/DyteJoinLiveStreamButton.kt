@@ -106,9 +106,16 @@ class DyteJoinLiveStreamButton : DyteControlBarButton {
             super.setOnClickListener(listener)
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // Registers again after a detach; the first registration is made by activate.
+        this.meeting?.addStageEventsListener(stageEventListener)
+    }
+
     override fun onDetachedFromWindow() {
         // Calls the base setter directly, past the filter above.
         super.setOnClickListener(null)
+        this.meeting?.removeStageEventsListener(stageEventListener)
         super.onDetachedFromWindow()
     }
 

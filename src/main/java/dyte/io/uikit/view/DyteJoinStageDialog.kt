@@ -122,11 +122,12 @@ class DyteJoinStageDialog : AppCompatDialog {
     constructor(context: Context) : super(context)
     constructor(context: Context, theme: Int) : super(context, theme)
     /**
-     * The base class receives this listener directly during construction, before the wrapping
-     * fields exist.
+     * The listener is set once the wrapping fields exist, so it is wrapped like any other.
      */
-    constructor(context: Context, cancelable: Boolean, cancelListener: OnCancelListener?)
-            : super(context, cancelable, cancelListener)
+    constructor(context: Context, cancelable: Boolean, cancelListener: OnCancelListener?) : super(context) {
+        setCancelable(cancelable)
+        setOnCancelListener(cancelListener)
+    }
 
     private fun applyTextColor(designTokens: DyteDesignTokens) {
         this.titleTextView?.setTextColor(designTokens.colors.text.onBackground.shade1000)

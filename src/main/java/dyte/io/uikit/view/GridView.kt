@@ -88,10 +88,28 @@ class GridView : LinearLayout {
     refreshScreenShare()
     refreshActivePlugins()
     refreshGrid()
-    // Each call registers the three listeners on the meeting.
+    // Removing first means each call leaves the three listeners registered once.
+    removeListeners()
     DyteUIKitBuilder.meeting.addParticipantEventsListener(this.participantEventsListener)
     DyteUIKitBuilder.meeting.addSelfEventsListener(this.selfEventsListener)
     DyteUIKitBuilder.meeting.addPluginEventsListener(this.pluginEventsListener)
+  }
+
+  private fun removeListeners() {
+    DyteUIKitBuilder.meeting.removeParticipantEventsListener(this.participantEventsListener)
+    DyteUIKitBuilder.meeting.removeSelfEventsListener(this.selfEventsListener)
+    DyteUIKitBuilder.meeting.removePluginEventsListener(this.pluginEventsListener)
+  }
+
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // A grid refreshed before it left the window registers again and catches up.
+    if (vpPeerPages.adapter != null) refresh()
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    if (vpPeerPages.adapter != null) removeListeners()
   }
 
   private fun refreshGrid() {
@@ -171,7 +189,10 @@ class GridView : LinearLayout {
       }
 
       val videoView = VideoView(context)
-      clSS.addView(videoView)
+      clSS.apply {
+        removeAllViews()
+        addView(videoView)
+      }
       // The first screen share is the one rendered by default.
       videoView.render(screenShares.first(), DyteUIKitBuilder.meeting, false, true)
       ViewUtils.visible(llScreenShareRow)

@@ -53,8 +53,13 @@ class ImageButton @JvmOverloads constructor(context: Context, attr: AttributeSet
         tvName.text = "Test"
     }
 
+    fun refresh(participant: DyteMeetingParticipant) {
+        this.participant = participant
+        refresh()
+    }
+
     /**
-     * Requires participant to have been assigned. Reading an unassigned lateinit throws
+     * Requires refresh(participant) first. Reading an unassigned lateinit throws
      * UninitializedPropertyAccessException.
      */
     fun getPeerId(): String {

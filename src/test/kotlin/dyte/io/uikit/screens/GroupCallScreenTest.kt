@@ -15,6 +15,7 @@ import dyte.io.uikit.KitRun
 import dyte.io.uikit.R
 import dyte.io.uikit.screens.groupcall.DyteGroupCallFragment
 import dyte.io.uikit.view.DytePeerNameTag
+import dyte.io.uikit.view.headers.DyteMeetingHeaderView
 import io.dyte.core.DyteMeetingServer
 import io.dyte.core.DytePreset
 import java.time.Duration
@@ -83,6 +84,10 @@ class GroupCallScreenTest {
         assertEquals("Design review", run.view<TextView>(R.id.textview_dyte_header_meeting_title).text.toString())
         val meta = run.view<TextView>(R.id.textview_dyte_header_meeting_meta).text.toString()
         assertTrue(meta, meta.startsWith("2 participants \u25cf 00:0"))
+
+        // A header taken off the screen before it was activated leaves quietly.
+        val header = DyteMeetingHeaderView(run.activity)
+        run.view<ViewGroup>(android.R.id.content).apply { addView(header); removeView(header) }
     }
 
     @Test
@@ -96,12 +101,21 @@ class GroupCallScreenTest {
         assertEquals("Grace", run.view<View>(R.id.dvpFloating).findViewById<DytePeerNameTag>(R.id.tvName).name())
         assertEquals(listOf("Ada (you)"), run.names(R.id.rvPeersHorizontal))
 
+        // Pinning Linus hands him the tile; Grace turning her camera off no longer reaches it.
+        run.remote("Linus")
+        run.meeting.participants.joined.first { it.name == "Linus" }.pin()
+        run.idle()
+        grace.localUser.disableVideo()
+        run.idle()
+        assertEquals("Linus", run.view<View>(R.id.dvpFloating).findViewById<DytePeerNameTag>(R.id.tvName).name())
+        assertEquals(View.VISIBLE, run.view<View>(R.id.dvpFloating).findViewById<View>(R.id.selfVideoRenderer).visibility)
+
         run.meeting.participants.pinned!!.unpin()
         grace.localUser.enableScreenshare()
         run.idle()
         val share = run.view<View>(R.id.dvpFloating).findViewById<ViewGroup>(R.id.selfVideoRenderer).getChildAt(0)
         assertTrue(share === run.meeting.participants.screenshares.single().screenShareVideoView)
-        assertEquals(2, run.view<RecyclerView>(R.id.rvPeersHorizontal).adapter!!.itemCount)
+        assertEquals(3, run.view<RecyclerView>(R.id.rvPeersHorizontal).adapter!!.itemCount)
     }
 
     @Test

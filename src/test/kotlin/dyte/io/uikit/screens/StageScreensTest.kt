@@ -101,6 +101,12 @@ class StageScreensTest {
         assertEquals(listOf("shown", "dismissed"), events)
         assertFalse(run.meeting.localUser.audioEnabled || run.meeting.localUser.videoEnabled)
         assertEquals(listOf("Ada"), run.tiles())
+
+        // Built with a cancel listener of its own, the dialog wraps that listener too.
+        var cancelled = false
+        DyteJoinStageDialog(run.activity, true) { cancelled = true }.apply { show(); activate(run.meeting); cancel() }
+        run.idle()
+        assertTrue(cancelled)
     }
 
     @Test
@@ -137,11 +143,21 @@ class StageScreensTest {
         val events = run.dialogEvents()
         run.click(R.id.dytejoinstage_dyte_livestream_controlbar)
         assertEquals(StageStatus.REQUESTED_TO_JOIN_STAGE, run.meeting.stage.stageStatus)
-        run.clickIn(run.grantedDialog(ada), R.id.dytebutton_join_webinar_stage_confirmation_confirm)
+        val dialog = run.grantedDialog(ada)
+        // Accepted, the viewer's bar shows a working mic, and no live stream control they may not use.
+        run.click(R.id.dytemictoggle_dyte_livestream_controlbar)
+        assertTrue(run.meeting.localUser.audioEnabled)
+        assertEquals(View.GONE, run.view<View>(R.id.dytelivestreamtoggle_dyte_livestream_controlbar).visibility)
+        run.clickIn(dialog, R.id.dytebutton_join_webinar_stage_confirmation_confirm)
         assertEquals(listOf("shown", "dismissed"), events)
         assertEquals(StageStatus.ON_STAGE, run.meeting.stage.stageStatus)
-        assertEquals(View.VISIBLE, run.view<View>(R.id.dytemictoggle_dyte_livestream_controlbar).visibility)
+        // On stage they get the group call, and the stream's player is let go with the viewer screen.
+        assertEquals(DyteMeetingViewModel.DyteMeetingState.GroupCall, run.state)
+        assertEquals(Player.State.IDLE, player.state)
 
+        run.meeting.stage.leave()
+        run.idle()
+        assertEquals(DyteMeetingViewModel.DyteMeetingState.LiveStream, run.state)
         ada.liveStream.stop()
         run.idle()
         assertTrue(run.shows("Waiting to go live"))

@@ -21,6 +21,8 @@ class UtilsTest {
         assertEquals("00:05", Utils.getDiff(start, "2024-01-01T10:00:05.250000Z"))
         assertEquals("01:02:05", Utils.getDiff(start, "2024-01-01T11:02:05.000000Z"))
         assertEquals("12", Utils.getDiff(start, "2024-01-01T22:30:00.000000Z"))
+        // The old header's timer reads the same times in minutes and seconds.
+        assertEquals("00:05", dyte.io.uikit.Utils.getDiff(start, "2024-01-01T10:00:05.250000Z"))
     }
 
     @Test

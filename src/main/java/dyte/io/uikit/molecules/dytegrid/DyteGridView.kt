@@ -200,10 +200,26 @@ class DyteGridView : LinearLayout {
     fun refresh() {
         refreshGrid()
         refreshTabIndicators()
-        // Listeners are added on every call, so repeated refresh() calls may register them more
-        // than once.
+        // Removing first means repeated refresh() calls register each listener once.
+        removeListeners()
         meeting.addParticipantEventsListener(participantEventsListener)
         meeting.addPluginEventsListener(pluginEventsListener)
+    }
+
+    private fun removeListeners() {
+        meeting.removeParticipantEventsListener(participantEventsListener)
+        meeting.removePluginEventsListener(pluginEventsListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A grid refreshed before it left the window registers again and catches up.
+        if (vpPages.adapter != null) refresh()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (vpPages.adapter != null) removeListeners()
     }
 
     fun refreshSelf() {

@@ -126,16 +126,33 @@ class GridView : LinearLayout {
     }
 
     /**
-     * Listeners are added on every call, so refresh is expected to run only once per view; calling
-     * it again would register the same listeners again.
+     * Listeners are removed first, so calling refresh again registers each of them once.
      */
     fun refresh() {
         refreshGrid()
         refreshScreenShareAndActivePlugins()
 
+        removeListeners()
         meeting.addParticipantEventsListener(participantEventsListener)
         meeting.addSelfEventsListener(selfEventsListener)
         meeting.addPluginEventsListener(pluginEventsListener)
+    }
+
+    private fun removeListeners() {
+        meeting.removeParticipantEventsListener(participantEventsListener)
+        meeting.removeSelfEventsListener(selfEventsListener)
+        meeting.removePluginEventsListener(pluginEventsListener)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // A grid refreshed before it left the window registers again and catches up.
+        if (rvPeers.adapter != null) refresh()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (rvPeers.adapter != null) removeListeners()
     }
 
 

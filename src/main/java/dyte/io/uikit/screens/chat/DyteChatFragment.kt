@@ -692,14 +692,15 @@ class DyteChatFragment : Fragment() {
 
     /**
      * These three actions are assigned just before their permission request is launched and are
-     * invoked by the matching launcher on grant. Only the latest pending action is kept, and
-     * invoking one before any assignment throws.
+     * invoked by the matching launcher on grant. Only the latest pending action is kept. A chat
+     * re-created while the request is shown opens the picker, or, not knowing the file, downloads
+     * nothing.
      */
-    private lateinit var onReadImagesPermissionGranted: () -> Unit
+    private var onReadImagesPermissionGranted: () -> Unit = ::openImagePicker
 
-    private lateinit var onReadFilesPermissionGranted: () -> Unit
+    private var onReadFilesPermissionGranted: () -> Unit = ::openFilePicker
 
-    private lateinit var onWriteStoragePermissionGranted: () -> Unit
+    private var onWriteStoragePermissionGranted: () -> Unit = {}
 
     private fun onSendImageOptionClicked() {
         if (isReadImagesPermissionGranted()) {
@@ -783,13 +784,15 @@ class DyteChatFragment : Fragment() {
      * therefore show one toast per rejected item. A null error shows nothing.
      */
     private fun sendChatImageMessages(imageUris: List<Uri>) {
-        val onResult: (error: DyteError?) -> Unit = { error ->
+        val onResult: (error: DyteError?) -> Unit = onResult@{ error ->
+            // A chat closed before the result came has no context left to show it in.
+            val context = context ?: return@onResult
             when (error?.code) {
                 ChatErrorCodes.Rate_Limit_Breached.code -> {
                     val resetSeconds =
                         error?.userInfo?.get("dytechat_seconds_until_reset") as? Long ?: 0L
                     Toast.makeText(
-                        requireContext(),
+                        context,
                         "Message limit reached. Please wait ${resetSeconds}s before sending more messages.",
                         Toast.LENGTH_LONG
                     )
@@ -798,7 +801,7 @@ class DyteChatFragment : Fragment() {
                 else -> {
                     if (error != null) {
                         Toast.makeText(
-                                requireContext().applicationContext,
+                                context.applicationContext,
                                 error.message,
                                 Toast.LENGTH_LONG
                         )
@@ -832,13 +835,15 @@ class DyteChatFragment : Fragment() {
      * participant.
      */
     private fun sendChatFileMessages(fileUris: List<Uri>) {
-        val onResult: (error: DyteError?) -> Unit = { error ->
+        val onResult: (error: DyteError?) -> Unit = onResult@{ error ->
+            // A chat closed before the result came has no context left to show it in.
+            val context = context ?: return@onResult
             when (error?.code) {
                 ChatErrorCodes.Rate_Limit_Breached.code -> {
                     val resetSeconds =
                         error?.userInfo?.get("dytechat_seconds_until_reset") as? Long ?: 0L
                     Toast.makeText(
-                        requireContext(),
+                        context,
                         "Message limit reached. Please wait ${resetSeconds}s before sending more messages.",
                         Toast.LENGTH_LONG
                     )
@@ -847,7 +852,7 @@ class DyteChatFragment : Fragment() {
                 else -> {
                     if (error != null) {
                         Toast.makeText(
-                            requireContext().applicationContext,
+                            context.applicationContext,
                             error.message,
                             Toast.LENGTH_LONG
                         )

@@ -164,8 +164,10 @@ internal class DyteLiveStreamFragment : Fragment() {
     val surface = SurfaceView(requireContext())
     surface.holder.addCallback(surfaceCallback)
 
-    // A fresh PlayerView means a fresh player. The listener is removed before it is added, so it
-    // is never registered twice on the same player.
+    // A fresh PlayerView means a fresh player, so the previous one is released first. The
+    // listener is removed before it is added, so it is never registered twice on the same player.
+    player.removeListener(playerListener)
+    player.release()
     playerView = PlayerView(requireContext())
     playerView.resizeMode = ResizeMode.ZOOM
     player = playerView.player
@@ -289,7 +291,9 @@ internal class DyteLiveStreamFragment : Fragment() {
 
   override fun onDestroyView() {
     super.onDestroyView()
-    // Stops player callbacks from reaching this fragment's views after they are gone.
+    // Stops player callbacks from reaching this fragment's views after they are gone, and the
+    // stream with them.
     player.removeListener(playerListener)
+    player.release()
   }
 }

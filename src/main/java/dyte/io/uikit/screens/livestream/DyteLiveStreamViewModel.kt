@@ -122,4 +122,9 @@ internal class DyteLiveStreamViewModel : ViewModel() {
      * requires one.
      */
     val liveStreamUrl: String? get() = meeting.liveStream.liveStreamUrl
+
+    override fun onCleared() {
+        super.onCleared()
+        meeting.removeLiveStreamEventsListener(liveStreamEventsListener)
+    }
 }

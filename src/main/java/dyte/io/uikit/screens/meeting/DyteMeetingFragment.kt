@@ -87,8 +87,7 @@ class DyteMeetingFragment : Fragment() {
                 .setNegativeButton(android.R.string.no, null).show()
         }
 
-        // Listeners are added in onViewCreated but removed only in onDestroy, so a view that is
-        // recreated while the fragment lives adds them again.
+        // Listeners are added in onViewCreated and removed in onDestroyView.
         with(meeting) {
             addMeetingRoomEventsListener(meetingRoomEventsListener)
             addParticipantEventsListener(participantEventsListener)
@@ -285,14 +284,12 @@ class DyteMeetingFragment : Fragment() {
     }
 
     /**
-     * Removing both listeners stops callbacks from reaching a destroyed fragment, where
-     * requireContext() would throw.
+     * Removing both listeners with the view that onViewCreated added them for stops callbacks
+     * from reaching a destroyed view, or a destroyed fragment, where requireContext() would throw.
      */
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
 
-        // This is the first access to meeting if onViewCreated never ran, so the client still has
-        // to be available here.
         with(meeting) {
             removeParticipantEventsListener(participantEventsListener)
             removeMeetingRoomEventsListener(meetingRoomEventsListener)

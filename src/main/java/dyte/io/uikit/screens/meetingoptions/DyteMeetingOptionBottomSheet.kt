@@ -645,6 +645,10 @@ class DyteMeetingOptionBottomSheet() : BottomSheetDialogFragment() {
         super.onDestroyView()
         meeting.removeRecordingEventsListener(recordingEventsListener)
         meeting.removeChatEventsListener(chatEventsListener)
+        meeting.removeSelfEventsListener(selfEventsListener)
+        meeting.removePollEventsListener(pollEventsListener)
+        meeting.removeStageEventsListener(stageEventListener)
+        meeting.removeParticipantEventsListener(participantEventsListener)
     }
 
     /**

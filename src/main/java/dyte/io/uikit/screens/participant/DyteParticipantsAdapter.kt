@@ -73,10 +73,11 @@ class DyteParticipantsAdapter(
                     // Same guard as areItemsTheSame: the viewType check makes the casts of newItem
                     // safe and short-circuits to false when a row changes kind.
                     return oldItem.viewType == newItem.viewType && when (oldItem) {
-                        // Joined rows are compared on audio, video and pinned only; a change to
-                        // name or isLast alone is not redrawn.
+                        // Joined rows are compared on name, audio, video and pinned; a change to
+                        // isLast alone is not redrawn.
                         UiParticipantPlank.AcceptAll -> true
-                        is UiParticipantPlank.Joined -> (newItem as UiParticipantPlank.Joined).participant.audioEnabled == oldItem.participant.audioEnabled &&
+                        is UiParticipantPlank.Joined -> (newItem as UiParticipantPlank.Joined).participant.name == oldItem.participant.name &&
+                                newItem.participant.audioEnabled == oldItem.participant.audioEnabled &&
                                 newItem.participant.videoEnabled == oldItem.participant.videoEnabled &&
                                 newItem.participant.pinned == oldItem.participant.pinned
                         is UiParticipantPlank.Lable -> (newItem as UiParticipantPlank.Lable).label == oldItem.label

@@ -101,9 +101,14 @@ class PluginsBottomSheet : BottomSheetDialogFragment() {
         setUpHeader(view)
         setUpChildViews(view)
         // Registered before the first refresh so activations that happen while the sheet is open
-        // redraw the list; nothing here removes it, so it outlives the view.
+        // redraw the list; onDestroyView removes it with the view.
         meeting.addPluginEventsListener(pluginEventsListener)
         refreshList()
+    }
+
+    override fun onDestroyView() {
+        meeting.removePluginEventsListener(pluginEventsListener)
+        super.onDestroyView()
     }
 
     private fun setUpHeader(view: View) {

@@ -83,7 +83,7 @@ class PollsListAdapter : ListAdapter<DytePollMessage, PollsListAdapter.PollViewH
                     }
                     pollOptionCheckBox.isClickable = false
                 } else {
-                    // Only a change to checked sends a vote. A failed vote is only printed.
+                    // Only a change to checked sends a vote. A failed vote is printed and unchecked.
                     pollOptionCheckBox.setOnCheckedChangeListener { _, check ->
                         if (check) {
                             try {
@@ -92,6 +92,7 @@ class PollsListAdapter : ListAdapter<DytePollMessage, PollsListAdapter.PollViewH
                                 )
                             } catch (e: Exception) {
                                 e.printStackTrace()
+                                pollOptionCheckBox.isChecked = false
                             }
                         }
                     }

@@ -115,6 +115,7 @@ internal class DyteSetupViewModel : ViewModel() {
 
     override fun onCleared() {
         super.onCleared()
+        meeting.removeSelfEventsListener(selfEventsListener)
     }
 
     sealed class SetupState {

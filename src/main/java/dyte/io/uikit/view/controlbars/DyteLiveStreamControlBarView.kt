@@ -24,7 +24,7 @@ import io.dyte.core.models.DyteMeetingType
 
 /**
  * Control bar for live stream meetings. activate must be called once the meeting is available,
- * before any stage event or child removal.
+ * before any stage event.
  */
 class DyteLiveStreamControlBarView : DyteControlBarView {
   private lateinit var micToggleButton: DyteMicToggleButton
@@ -152,14 +152,19 @@ class DyteLiveStreamControlBarView : DyteControlBarView {
         gone(liveStreamToggleButton)
       }
 
-      // These states show every control, without the permission checks done in activate.
+      // These states show the mic and camera, bound to the meeting, and the live stream control
+      // if activate found the permission for it.
       StageStatus.ACCEPTED_TO_JOIN_STAGE, StageStatus.ON_STAGE -> {
         visible(micToggleRightSpace)
         visible(micToggleButton)
+        micToggleButton.activate(meeting)
         visible(cameraToggleRightSpace)
         visible(cameraToggleButton)
-        visible(liveStreamToggleRightSpace)
-        visible(liveStreamToggleButton)
+        cameraToggleButton.activate(meeting)
+        if (meeting.localUser.permissions.liveStream.canLiveStream == true) {
+          visible(liveStreamToggleRightSpace)
+          visible(liveStreamToggleButton)
+        }
         visible(joinStageButton)
         visible(joinStageRightSpace)
       }
@@ -168,10 +173,15 @@ class DyteLiveStreamControlBarView : DyteControlBarView {
     }
   }
 
-  override fun onViewRemoved(child: View?) {
-    super.onViewRemoved(child)
-    // Runs whenever any child view is removed. It reads the lateinit meeting, so activate must
-    // have run first or this throws.
-    this.meeting.removeStageEventsListener(this.selfStageEventListener)
+  override fun onAttachedToWindow() {
+    super.onAttachedToWindow()
+    // Registers again after a detach; the first registration is made by activate.
+    if (this::meeting.isInitialized) this.meeting.addStageEventsListener(this.selfStageEventListener)
+  }
+
+  override fun onDetachedFromWindow() {
+    super.onDetachedFromWindow()
+    // A bar that was never activated has no listener to remove.
+    if (this::meeting.isInitialized) this.meeting.removeStageEventsListener(this.selfStageEventListener)
   }
 }

@@ -115,6 +115,8 @@ class PeersPageAdapter() :
         }
 
         private fun refresh(data: GridChildData) {
+            // A recycled holder's listener leaves the participant it showed before.
+            if (this::participantUpdateListener.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
             participant = data.participant
             tvName.refresh(participant)
             // Every update listener on this participant is dropped before a new one is added, so a
@@ -210,6 +212,8 @@ class PeersPageAdapter() :
                 ViewUtils.gone(tvInitials)
             } else {
                 val initials = Utils.getInitialsFromName(participant.name)
+                // A picture from the holder's previous participant must not stay shown.
+                ViewUtils.gone(ivImage)
                 ViewUtils.visible(tvInitials)
                 tvInitials.text = initials
             }

@@ -277,10 +277,6 @@ class DyteMeetingHeaderView : ConstraintLayout {
     recordingIndicator.applyUiTokens(uiTokens)
   }
 
-  /**
-   * Must be called before the view is detached: onDetachedFromWindow reads the lateinit meeting
-   * and throws if activate() was never called.
-   */
   fun activate(meeting: DyteMobileClient) {
     this.meeting = meeting
     meetingTitleTextView.text = this.meeting.meta.meetingTitle
@@ -297,6 +293,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
 
   override fun onDetachedFromWindow() {
     super.onDetachedFromWindow()
+    if (!this::meeting.isInitialized) return
     // Unregisters from the client so it no longer calls into this view after it leaves the window.
     meeting.removeSelfEventsListener(selfEventsListener)
     meeting.removeParticipantEventsListener(participantEventsListener)

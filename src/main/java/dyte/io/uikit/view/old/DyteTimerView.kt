@@ -52,9 +52,18 @@ class DyteTimerView : LinearLayout {
 
     }
 
-    override fun onViewRemoved(child: View?) {
-        super.onViewRemoved(child)
-        // Runs whenever a child is removed from this layout, which stops further label updates.
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        // An activated timer ticks again after a detach; cancel first so only one countdown runs.
+        if (this::meeting.isInitialized) {
+            timer.cancel()
+            timer.start()
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        // Leaving the window stops further label updates.
         timer.cancel()
     }
 

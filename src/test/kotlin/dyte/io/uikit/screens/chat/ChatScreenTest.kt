@@ -3,6 +3,8 @@ package dyte.io.uikit.screens.chat
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.FragmentActivity
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -59,6 +61,10 @@ class ChatScreenTest {
 
     private fun DyteChatFragment.shown() = texts(requireView())
 
+    /** The chat in the sheet that [openChat] showed on this activity. */
+    private fun FragmentActivity.chat() = supportFragmentManager.fragments
+        .filterIsInstance<DyteChatBottomSheet>().single().childFragmentManager.fragments.single() as DyteChatFragment
+
     @Test
     fun aTextSentFromTheChatIsListedAndReachesTheOthers() {
         val run = KitRun()
@@ -111,6 +117,13 @@ class ChatScreenTest {
         assertTrue("Just between us" in chat.shown())
         assertTrue(linus.chat.messages.isEmpty() && grace.chat.messages.isEmpty())
         assertTrue(linus.chat.getPrivateChatMessages(linus.participants.joined.single { it.name == "Ada" }).isEmpty())
+
+        // Turned while the selector is open, the re-created screen closes it: its caller is gone.
+        chat.requireView().findViewById<View>(R.id.chat_mode_selector).performClick()
+        settle()
+        run.controller.recreate()
+        settle()
+        assertTrue(run.controller.get().chat().childFragmentManager.fragments.isEmpty())
     }
 
     @Test
@@ -164,5 +177,16 @@ class ChatScreenTest {
         assertEquals(DyteImageViewerActivity::class.java.name, shadowOf(run.activity).nextStartedActivity.component?.className)
         chat.requireView().findViewById<View>(R.id.chat_message_button_download).performClick()
         assertEquals("agenda", File(run.activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), "notes.txt").readText())
+
+        // Refused once the chat has closed, an image shows nothing there and does not fail.
+        repeat(10) { run.meeting.chat.sendTextMessage("Message $it") }
+        chat.requireView().findViewById<View>(R.id.chat_dyteimagebutton_options).performClick()
+        chat.requireView().findViewById<View>(R.id.chat_option_send_image).performClick()
+        val pick = shadowOf(run.activity).nextStartedActivityForResult
+        shadowOf(run.activity).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+        (chat.parentFragment as DialogFragment).dismiss()
+        run.activity.supportFragmentManager.executePendingTransactions()
+        run.idle()
+        assertEquals(1, grace.chat.messages.count { it is DyteImageMessage })
     }
 }

@@ -188,9 +188,10 @@ class DyteChatParticipantSelectorAdapter(
             }
             etSearch.setTextColor(tokens.colors.text.onBackground.shade1000)
             etSearch.setHintTextColor(tokens.colors.text.onBackground.shade800)
-            // Every bind adds another watcher to this EditText. Each text change calls onSearch
-            // with the box's full current text.
-            etSearch.addTextChangedListener(object: TextWatcher {
+            // A bind replaces the watcher of the bind before. Each text change calls onSearch with
+            // the box's full current text.
+            (etSearch.tag as? TextWatcher)?.let { etSearch.removeTextChangedListener(it) }
+            etSearch.tag = object: TextWatcher {
                 override fun beforeTextChanged(
                     text: CharSequence?,
                     start: Int,
@@ -209,7 +210,8 @@ class DyteChatParticipantSelectorAdapter(
                 override fun afterTextChanged(s: Editable?) {
 
                 }
-            })
+            }
+            etSearch.addTextChangedListener(etSearch.tag as TextWatcher)
         }
     }
 

@@ -40,6 +40,12 @@ class DyteChatParticipantSelectorFragment(
     private val selectedMode: DyteParticipantSelectorPlank,
     private val onClick: (DyteParticipantSelectorPlank) -> Unit
 ) : BottomSheetDialogFragment() {
+    /**
+     * The system re-creates a shown sheet, after a rotation say, with no arguments. The caller's
+     * onClick is not kept, so such a sheet closes itself in onCreate.
+     */
+    constructor() : this(DyteParticipantSelectorPlank.EveryOne(true), {})
+
     private lateinit var rvParticipant: RecyclerView
     private lateinit var dyteParticipantsAdapter: DyteChatParticipantSelectorAdapter
 
@@ -57,6 +63,7 @@ class DyteChatParticipantSelectorFragment(
         // afterwards.
         setStyle(STYLE_NORMAL, R.style.AppBottomSheetDialogTheme)
         super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismissAllowingStateLoss()
     }
 
     override fun onCreateView(
