@@ -39,7 +39,16 @@ class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: Attribut
     }
 
     private lateinit var participant: DyteMeetingParticipant
-    private lateinit var participantUpdateListener: DyteParticipantUpdateListener
+    /**
+     * The one listener of this tag. It ignores isEnabled and re-reads audioEnabled from whichever
+     * participant this tag currently holds.
+     */
+    private val participantUpdateListener = object : DyteParticipantUpdateListener {
+        override fun onAudioUpdate(isEnabled: Boolean) {
+            super.onAudioUpdate(isEnabled)
+            refreshAudioIcon()
+        }
+    }
 
     private lateinit var ivMic: ImageView
     private lateinit var tvName: DyteLabelAtom
@@ -74,16 +83,8 @@ class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: Attribut
         llNameTagView.background = shape
 
         // The previous participant's listener goes, so only the one this tag shows updates it.
-        if (this::participantUpdateListener.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
+        if (this::participant.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
         participant = dyteMeetingParticipant
-        // The callback ignores isEnabled and re-reads audioEnabled from whichever participant this
-        // tag currently holds.
-        participantUpdateListener = object : DyteParticipantUpdateListener {
-            override fun onAudioUpdate(isEnabled: Boolean) {
-                super.onAudioUpdate(isEnabled)
-                refreshAudioIcon()
-            }
-        }
         dyteMeetingParticipant.addParticipantUpdateListener(participantUpdateListener)
         var nameToShow: String
         // A local user matched by id gets a suffix, e.g. "X" becomes "X (you)".
@@ -104,14 +105,8 @@ class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: Attribut
         shape.setCornerRadius(tokens.borderRadius.getRadius(DyteBorderRadiusToken.BorderRadiusSize.TWO, displayDensity))
         shape.setColor(tokens.colors.background.shade1000)
         llNameTagView.background = shape
-        if (this::participantUpdateListener.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
+        if (this::participant.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
         participant = dyteMeetingParticipant
-        participantUpdateListener = object : DyteParticipantUpdateListener {
-            override fun onAudioUpdate(isEnabled: Boolean) {
-                super.onAudioUpdate(isEnabled)
-                refreshAudioIcon()
-            }
-        }
         dyteMeetingParticipant.addParticipantUpdateListener(participantUpdateListener)
         var nameToShow: String
         // A screen share from someone else is shown as "Screen - X". The local user's own share

@@ -166,7 +166,6 @@ internal class DyteLiveStreamFragment : Fragment() {
 
     // A fresh PlayerView means a fresh player, so the previous one is released first. The
     // listener is removed before it is added, so it is never registered twice on the same player.
-    player.removeListener(playerListener)
     player.release()
     playerView = PlayerView(requireContext())
     playerView.resizeMode = ResizeMode.ZOOM

@@ -191,7 +191,7 @@ class DyteChatParticipantSelectorAdapter(
             // A bind replaces the watcher of the bind before. Each text change calls onSearch with
             // the box's full current text.
             (etSearch.tag as? TextWatcher)?.let { etSearch.removeTextChangedListener(it) }
-            etSearch.tag = object: TextWatcher {
+            val watcher = object: TextWatcher {
                 override fun beforeTextChanged(
                     text: CharSequence?,
                     start: Int,
@@ -211,7 +211,8 @@ class DyteChatParticipantSelectorAdapter(
 
                 }
             }
-            etSearch.addTextChangedListener(etSearch.tag as TextWatcher)
+            etSearch.tag = watcher
+            etSearch.addTextChangedListener(watcher)
         }
     }
 
