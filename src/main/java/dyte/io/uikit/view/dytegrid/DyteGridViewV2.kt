@@ -39,6 +39,12 @@ import io.dyte.core.models.DyteRoomParticipants
 import kotlinx.serialization.json.JsonObject
 
 /**
+ * Private to this file, so only code in this file can read these mode names.
+ */
+private const val MODE_CUSTOM = "custom"
+private const val MODE_ACTIVE = "active"
+
+/**
  * Shows either the paged peer grid or, on page 0, a stage area for screenshares, plugins or a
  * pinned peer with the other peers in a horizontal strip.
  */
@@ -290,7 +296,7 @@ class DyteGridViewV2 : LinearLayout {
         // "custom" means the horizontal strip was filled last, so the grid adapter is always
         // rebuilt when coming back from the stage layout; otherwise it is rebuilt only on force or
         // when none is attached yet.
-        val shouldChange = if (mode == "custom") true else force
+        val shouldChange = if (mode == MODE_CUSTOM) true else force
         if (rvPeers.adapter == null || shouldChange) {
             adapter = PeersPageAdapter()
             rvPeers.layoutManager = gridLayoutManager
@@ -318,14 +324,14 @@ class DyteGridViewV2 : LinearLayout {
         ))
 
         adapter.submitList(peers)
-        mode = "active"
+        mode = MODE_ACTIVE
 
     }
 
     private fun refreshHorizontalPeers(showPinned: Boolean = false) {
         // Coming from the paged grid ("active"), the strip gets a new adapter instead of diffing
         // against a list built for the other layout.
-        val force = mode == "active"
+        val force = mode == MODE_ACTIVE
 
         if (rvPeersHorizontal.adapter == null || force) {
             rvPeersAdapter = PeersPageAdapter()
@@ -364,7 +370,7 @@ class DyteGridViewV2 : LinearLayout {
 
         rvPeersAdapter.submitList(list)
 
-        mode = "custom"
+        mode = MODE_CUSTOM
     }
 
     private fun addScreenShareTagView(participant: DyteJoinedMeetingParticipant) {
@@ -511,7 +517,7 @@ class DyteGridViewV2 : LinearLayout {
      * Holds "active" after the paged grid was filled and "custom" after the horizontal strip was,
      * and decides which adapter is rebuilt next.
      */
-    private var mode = "active"
+    private var mode = MODE_ACTIVE
 
     private val peerHelper = PeerHelper()
 
