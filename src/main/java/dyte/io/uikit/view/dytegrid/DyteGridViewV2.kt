@@ -305,7 +305,6 @@ class DyteGridViewV2 : LinearLayout {
 
         // The lookup is reassigned on every refresh and reads the adapter field when called, so it
         // always sizes items from the adapter currently attached, even after a rebuild.
-        val gridLayoutManager = rvPeers.layoutManager as GridLayoutManager
         gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return adapter.currentList[position].span
