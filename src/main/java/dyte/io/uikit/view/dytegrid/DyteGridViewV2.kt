@@ -159,7 +159,7 @@ class DyteGridViewV2 : LinearLayout {
                     }
 
                     // Select the first one by default
-                    llCustomRendererTags.children.first()?.performClick()
+                    llCustomRendererTags.children.first().performClick()
                 }
 
                 refreshHorizontalPeers(true)
@@ -178,7 +178,7 @@ class DyteGridViewV2 : LinearLayout {
                     }
 
                     // Select the first one by default
-                    llCustomRendererTags.children.first()?.performClick()
+                    llCustomRendererTags.children.first().performClick()
                 }
 
                 refreshHorizontalPeers(true)
@@ -193,11 +193,11 @@ class DyteGridViewV2 : LinearLayout {
                 for (screenshare in screenshares) {
                     addScreenShareTagView(screenshare)
                 }
-                llCustomRendererTags.children.first()?.performClick()
+                llCustomRendererTags.children.first().performClick()
 
                 refreshHorizontalPeers(true)
             } else if (pinned != null) {
-                dvpCustom?.refresh(pinned)
+                dvpCustom.refresh(pinned)
                 gone(clCustomRenderer)
                 visible(dvpCustom)
                 visible(ivPinned)
