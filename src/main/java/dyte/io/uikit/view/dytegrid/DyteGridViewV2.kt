@@ -354,16 +354,16 @@ class DyteGridViewV2 : LinearLayout {
                     )
                 )
             } else {
-                val otherParticpants = meeting.participants.active.filter { participant ->
+                val otherParticipants = meeting.participants.active.filter { participant ->
                     participant.id != meeting.participants.pinned?.id
                 }
-                list += peerHelper.getChilds(otherParticpants, true, force)
+                list += peerHelper.getChilds(otherParticipants, true, force)
             }
         } ?: run {
-            val otherParticpants = meeting.participants.active.filter { participant ->
+            val otherParticipants = meeting.participants.active.filter { participant ->
                 participant.id != meeting.participants.pinned?.id
             }
-            list += peerHelper.getChilds(otherParticpants, true, force)
+            list += peerHelper.getChilds(otherParticipants, true, force)
         }
 
 
