@@ -241,7 +241,7 @@ class GridView : LinearLayout {
           tag.setOnClickListener {
             val webView = WebView(context)
             // Both values are MATCH_PARENT, so the plugin page fills the main area.
-            webView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+            webView.layoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
             clSS.apply {
               removeAllViews()
               addView(webView)
@@ -267,7 +267,7 @@ class GridView : LinearLayout {
             tag.findViewById<TextView>(R.id.tvScreenShareTag).text = "${plugin.name}"
             tag.setOnClickListener {
               val webView = WebView(context)
-              webView.layoutParams = FrameLayout.LayoutParams(-1, -1)
+              webView.layoutParams = FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
               clSS.apply {
                 removeAllViews()
                 addView(webView)
