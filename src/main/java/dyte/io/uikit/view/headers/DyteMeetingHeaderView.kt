@@ -45,7 +45,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
    */
   private val timer =
       object : CountDownTimer(Long.MAX_VALUE, 1000) {
-        override fun onTick(p0: Long) {
+        override fun onTick(millisUntilFinished: Long) {
           // A tick can fire while meeting is still uninitialized or its meta is not ready; the
           // catch keeps such a failure from stopping the ticker, and the next tick tries again.
           try {
@@ -167,8 +167,8 @@ class DyteMeetingHeaderView : ConstraintLayout {
           }
         }
 
-        override fun onAudioUpdate(videoEnabled: Boolean) {
-          super.onAudioUpdate(videoEnabled)
+        override fun onAudioUpdate(audioEnabled: Boolean) {
+          super.onAudioUpdate(audioEnabled)
         }
 
         override fun onWaitListStatusUpdate(waitingStatus: WaitListStatus) {
@@ -251,8 +251,8 @@ class DyteMeetingHeaderView : ConstraintLayout {
           super.onVideoUpdate(videoEnabled, participant)
         }
 
-        override fun onAudioUpdate(videoEnabled: Boolean, participant: DyteMeetingParticipant) {
-          super.onAudioUpdate(videoEnabled, participant)
+        override fun onAudioUpdate(audioEnabled: Boolean, participant: DyteMeetingParticipant) {
+          super.onAudioUpdate(audioEnabled, participant)
         }
       }
 
