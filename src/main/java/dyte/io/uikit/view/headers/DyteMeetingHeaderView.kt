@@ -126,7 +126,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     }
   }
 
-  private val meetingRoomEventsListener =
+  private val recordingEventsListener =
       object : DyteRecordingEventsListener {
         override fun onMeetingRecordingStarted() {
           super.onMeetingRecordingStarted()
@@ -286,7 +286,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     // Listeners are added here and removed in onDetachedFromWindow; calling activate() twice
     // registers them twice and restarts the timer.
     this.meeting.addSelfEventsListener(selfEventsListener)
-    this.meeting.addRecordingEventsListener(meetingRoomEventsListener)
+    this.meeting.addRecordingEventsListener(recordingEventsListener)
     this.meeting.addParticipantEventsListener(participantEventsListener)
     timer.start()
   }
@@ -297,7 +297,7 @@ class DyteMeetingHeaderView : ConstraintLayout {
     // Unregisters from the client so it no longer calls into this view after it leaves the window.
     meeting.removeSelfEventsListener(selfEventsListener)
     meeting.removeParticipantEventsListener(participantEventsListener)
-    meeting.removeRecordingEventsListener(meetingRoomEventsListener)
+    meeting.removeRecordingEventsListener(recordingEventsListener)
     timer.cancel()
   }
 }
