@@ -34,7 +34,7 @@ class DyteHeaderView : ConstraintLayout {
      * The countdown length is Long.MAX_VALUE, so in practice it never finishes and only acts as a
      * 1000 ms repeating tick until cancelled.
      */
-    private val timer = object : CountDownTimer(Long.MAX_VALUE.toLong(), 1000) {
+    private val timer = object : CountDownTimer(Long.MAX_VALUE, 1000) {
         override fun onTick(millisUntilFinished: Long) {
             meeting?.let {
                 // The elapsed time is recomputed from the meeting start timestamp on each tick,
