@@ -49,7 +49,7 @@ class DyteJoinLiveStreamButton : DyteControlBarButton {
      * others.
      */
     private inner class JoinStageButtonClickListener : OnClickListener {
-        override fun onClick(p0: View?) {
+        override fun onClick(view: View?) {
             meeting?.let {
                 // REJECTED behaves like OFF_STAGE, so a rejected user can try joining again;
                 // ACCEPTED ignores clicks.
