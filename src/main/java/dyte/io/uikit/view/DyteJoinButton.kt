@@ -86,7 +86,7 @@ class DyteJoinButton : DyteButton {
         this.localUserNameField = localUserNameField
         this.meeting = meeting
 
-        meeting?.addMeetingRoomEventsListener(meetingRoomEventsListener)
+        meeting.addMeetingRoomEventsListener(meetingRoomEventsListener)
 
         setOnClickListener(onClickListener)
 
