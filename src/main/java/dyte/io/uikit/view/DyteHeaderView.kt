@@ -97,8 +97,7 @@ class DyteHeaderView : ConstraintLayout {
     fun activate(meeting: DyteMobileClient) {
         this.meeting = meeting
 
-        val meetingTitle = meeting.meta.meetingTitle
-        meetingTitleTextView.text = meetingTitle
+        meetingTitleTextView.text = meeting.meta.meetingTitle
         refreshMeetingMeta()
 
         // Recording may already be running before the listeners are added, so the current state is

@@ -139,8 +139,7 @@ class DyteLiveStreamControlBarView : DyteControlBarView {
   }
 
   private fun updateState() {
-    val state = meeting.stage.stageStatus
-    when (state) {
+    when (meeting.stage.stageStatus) {
       // Off-stage states hide the mic, camera and live stream controls but leave the join stage
       // button as it was.
       StageStatus.OFF_STAGE, StageStatus.REQUESTED_TO_JOIN_STAGE, StageStatus.REJECTED_TO_JOIN_STAGE -> {

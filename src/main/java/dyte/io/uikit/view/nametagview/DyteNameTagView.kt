@@ -175,8 +175,7 @@ class DyteNameTagView : LinearLayoutCompat {
     }
 
     private fun addAudioVisualizerAtPosition(@AudioVisualizerPosition position: Int) {
-        val ctx = context
-        audioIndicator = DyteParticipantAudioIndicator(ctx)
+        audioIndicator = DyteParticipantAudioIndicator(context)
         // At a display density of 2, 20dp gives 40px.
         val audioVisualizerSize = (AUDIO_VISUALIZER_DEFAULT_SIZE_IN_DP.dpToPx(this.displayDensity)).toInt()
         val audioVisualizerLayoutParams =
