@@ -86,7 +86,7 @@ class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: Attribut
         if (this::participant.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
         participant = dyteMeetingParticipant
         dyteMeetingParticipant.addParticipantUpdateListener(participantUpdateListener)
-        var nameToShow: String
+        val nameToShow: String
         // A local user matched by id gets a suffix, e.g. "X" becomes "X (you)".
         nameToShow =
             if (meeting.localUser.id == dyteMeetingParticipant.id) {
@@ -108,7 +108,7 @@ class DytePeerNameTag @JvmOverloads constructor(context: Context, attr: Attribut
         if (this::participant.isInitialized) participant.removeParticipantUpdateListener(participantUpdateListener)
         participant = dyteMeetingParticipant
         dyteMeetingParticipant.addParticipantUpdateListener(participantUpdateListener)
-        var nameToShow: String
+        val nameToShow: String
         // A screen share from someone else is shown as "Screen - X". The local user's own share
         // shows "X (you)" with no prefix.
         nameToShow =

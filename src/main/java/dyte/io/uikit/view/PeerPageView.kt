@@ -81,8 +81,8 @@ class PeerPageView : LinearLayout {
         ViewUtils.gone(llThirdRow)
       }
       2 -> {
-        var firstParticipant = participants[0].participant
-        var secondParticipant = participants[1].participant
+        val firstParticipant = participants[0].participant
+        val secondParticipant = participants[1].participant
         // With a screen share on, both tiles share the first row. Otherwise they are stacked, one
         // per row.
         if (isScreenShareOn) {
