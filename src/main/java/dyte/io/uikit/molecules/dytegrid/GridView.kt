@@ -19,7 +19,6 @@ import dyte.io.uikit.atoms.DyteScreenShareTagTextView
 import dyte.io.uikit.atoms.DyteTagTextView
 import dyte.io.uikit.utils.ViewUtils
 import io.dyte.core.DyteMobileClient
-import io.dyte.core.VideoView
 import io.dyte.core.controllers.GridPagesInfo
 import io.dyte.core.listeners.DyteParticipantEventsListener
 import io.dyte.core.listeners.DytePluginEventsListener
@@ -406,7 +405,7 @@ class GridView : LinearLayout {
     }
 
     private fun addScreenSharePeer(screenShareParticipant: DyteMeetingParticipant) {
-        val screenShareView = screenShareParticipant.videoView as VideoView
+        val screenShareView = screenShareParticipant.videoView
 
         // A VideoView can have only one parent, so it is detached from any previous container
         // before being added to clSS; otherwise addView throws IllegalStateException.
