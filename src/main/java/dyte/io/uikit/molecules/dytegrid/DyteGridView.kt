@@ -46,8 +46,8 @@ class DyteGridView : LinearLayout {
         override fun onPluginFileRequest(plugin: DytePlugin) {
         }
 
-        override fun onPluginMessage(`object`: JsonObject) {
-            super.onPluginMessage(`object`)
+        override fun onPluginMessage(message: JsonObject) {
+            super.onPluginMessage(message)
         }
     }
 
