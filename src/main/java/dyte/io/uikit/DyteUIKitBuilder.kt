@@ -31,7 +31,7 @@ object DyteUIKitBuilder {
       return dyteUIKit
     }
     val meeting = DyteMeetingBuilder.build(uiKitInfo.activity)
-    DyteUIKitBuilder._dyteUIKit =
+    _dyteUIKit =
       DyteUIKit(
         uiKitInfo.activity,
         uiKitInfo.dyteMeetingInfo,
@@ -55,7 +55,7 @@ object DyteUIKitBuilder {
       }
     }
     val meeting = DyteMeetingBuilder.build(uiKitInfo.activity)
-    DyteUIKitBuilder._dyteUIKit =
+    _dyteUIKit =
       DyteUIKit(
         uiKitInfo.activity,
         null,
@@ -80,7 +80,7 @@ object DyteUIKitBuilder {
       }
     }
     // Uses the caller's client as given and leaves tokens unchanged.
-    DyteUIKitBuilder._dyteUIKit =
+    _dyteUIKit =
       DyteUIKit(activity, null, meetingInfoV2 = meetingInfoV2, meeting = dyteMobileClient)
     return dyteUIKit
   }
