@@ -1,6 +1,6 @@
 package dyte.io.uikit.designtokens
 
-@Deprecated(message = "use DyteUITokens from WIPtoken")
+@Deprecated(message = "use DyteDesignTokens from dyte.io.uikit.token")
 object TokenRepo: TokenRepoType {
     /**
      * Each sub-repo keeps the token it was built with, so assigning a new token here does not
