@@ -1,8 +1,8 @@
 package dyte.io.uikit.designtokens
 
 /**
- * Token names are looked up by the repos; a name missing from a repo's map falls back to that
- * repo's default rather than failing.
+ * Token names are looked up by the repos; a font size or style name missing from its map falls
+ * back to that repo's default, while a colour name missing from ColorRepo's maps makes it throw.
  */
 data class DyteDesignToken(
     val borderWidthType: BorderWidthType = BorderWidthType.THIN,
