@@ -24,7 +24,6 @@ import dyte.io.uikit.view.DyteParticipantVideoIndicator
 import dyte.io.uikit.view.avatarview.DyteAvatarView
 
 import io.dyte.core.DyteMobileClient
-import io.dyte.core.feat.DyteWaitlistedParticipant
 import io.dyte.core.models.DyteJoinedMeetingParticipant
 
 class DyteParticipantsAdapter(
@@ -176,16 +175,10 @@ class DyteParticipantsAdapter(
             if (meeting.localUser.canDoParticipantHostControls()) {
                 ivParticipantHostControls.visible()
                 ivParticipantHostControls.setOnClickListener {
-                    // The cast runs when clicked, not when bound, so a participant of another type
-                    // fails only at click time.
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
                 itemView.setOnClickListener {
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
             } else {
                 ivParticipantHostControls.gone()
@@ -255,8 +248,7 @@ class DyteParticipantsAdapter(
     
     
     /**
-     * Accept and reject go straight to the participant object, which must be a
-     * DyteWaitlistedParticipant or the click throws.
+     * Accept and reject go straight to the participant object.
      */
     inner class WaitListedParticipantViewHolder(view: View) : BaseViewHolder(view) {
         private val tvName = view.findViewById<TextView>(R.id.tvParticipantName)
@@ -273,11 +265,11 @@ class DyteParticipantsAdapter(
             plank as UiParticipantPlank.WaitListed
             
             ivAccept.setOnClickListener {
-                (plank.participant.dyteMeetingParticipant as DyteWaitlistedParticipant).acceptWaitListedRequest()
+                plank.participant.dyteMeetingParticipant.acceptWaitListedRequest()
             }
             
             ivReject.setOnClickListener {
-                (plank.participant.dyteMeetingParticipant as DyteWaitlistedParticipant).rejectWaitListedRequest()
+                plank.participant.dyteMeetingParticipant.rejectWaitListedRequest()
             }
             
             // One drawable is shared by both buttons; any later change to it changes the
@@ -399,14 +391,10 @@ class DyteParticipantsAdapter(
             if (meeting.localUser.canDoParticipantHostControls() || meeting.localUser.permissions.host.canAcceptRequests) {
                 ivParticipantHostControls.visible()
                 ivParticipantHostControls.setOnClickListener {
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
                 itemView.setOnClickListener {
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
             } else {
                 ivParticipantHostControls.gone()
@@ -468,14 +456,10 @@ class DyteParticipantsAdapter(
             if (meeting.localUser.canDoParticipantHostControls() || meeting.localUser.permissions.host.canAcceptRequests) {
                 ivParticipantHostControls.visible()
                 ivParticipantHostControls.setOnClickListener {
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
                 itemView.setOnClickListener {
-                    val participant =
-                        plank.participant.dyteMeetingParticipant as DyteJoinedMeetingParticipant
-                    onHostControlsClicked(participant)
+                    onHostControlsClicked(plank.participant.dyteMeetingParticipant)
                 }
             } else {
                 ivParticipantHostControls.gone()

@@ -71,7 +71,7 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
             val bottomSheet =
                 d.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)
                     ?: return@setOnShowListener
-            val behavior = BottomSheetBehavior.from<View>(bottomSheet as View)
+            val behavior = BottomSheetBehavior.from<View>(bottomSheet)
             behavior.state = BottomSheetBehavior.STATE_EXPANDED
             behavior.skipCollapsed = true
         }
