@@ -130,7 +130,7 @@ class DyteParticipantsAdapter(
     inner class SearchBoxViewHolder(view: View) : BaseViewHolder(view) {
         private val etSearchBox = view.findViewById<EditText>(R.id.etSearchBox)
         override fun bind(plank: UiParticipantPlank) {
-            val searchBox = plank as UiParticipantPlank.SearchBox
+            plank as UiParticipantPlank.SearchBox
             etSearchBox.background = GradientDrawable().apply {
                 setColor(tokens.colors.background.shade900)
                 cornerRadius = tokens
