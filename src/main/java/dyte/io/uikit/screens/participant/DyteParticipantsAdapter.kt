@@ -51,7 +51,7 @@ class DyteParticipantsAdapter(
                         // the same item as any other.
                         UiParticipantPlank.AcceptAll -> true
                         is UiParticipantPlank.Joined -> (newItem as UiParticipantPlank.Joined).participant.id == oldItem.participant.id
-                        is UiParticipantPlank.Lable -> (newItem as UiParticipantPlank.Lable).label == oldItem.label
+                        is UiParticipantPlank.Label -> (newItem as UiParticipantPlank.Label).label == oldItem.label
                         is UiParticipantPlank.WaitListed -> (newItem as UiParticipantPlank.WaitListed).participant.id == oldItem.participant.id
                         is UiParticipantPlank.WaitListedLiveStream -> (newItem as UiParticipantPlank.WaitListedLiveStream).participant.id == oldItem.participant.id
                         // The search box is a single fixed row; treating it as the same item lets
@@ -79,7 +79,7 @@ class DyteParticipantsAdapter(
                                 newItem.participant.audioEnabled == oldItem.participant.audioEnabled &&
                                 newItem.participant.videoEnabled == oldItem.participant.videoEnabled &&
                                 newItem.participant.pinned == oldItem.participant.pinned
-                        is UiParticipantPlank.Lable -> (newItem as UiParticipantPlank.Lable).label == oldItem.label
+                        is UiParticipantPlank.Label -> (newItem as UiParticipantPlank.Label).label == oldItem.label
                         is UiParticipantPlank.WaitListed ->
                             (newItem as UiParticipantPlank.WaitListed).participant.name == oldItem.participant.name &&
                                     newItem.participant.id == oldItem.participant.id
@@ -119,11 +119,11 @@ class DyteParticipantsAdapter(
         abstract fun bind(plank: UiParticipantPlank)
     }
     
-    inner class LableViewHolder(view: View) : BaseViewHolder(view) {
-        private val tvLable = view.findViewById<TextView>(R.id.tvLable)
+    inner class LabelViewHolder(view: View) : BaseViewHolder(view) {
+        private val tvLabel = view.findViewById<TextView>(R.id.tvLable)
         override fun bind(plank: UiParticipantPlank) {
-            val lable = plank as UiParticipantPlank.Lable
-            tvLable.text = lable.label
+            val label = plank as UiParticipantPlank.Label
+            tvLabel.text = label.label
         }
     }
     
@@ -591,7 +591,7 @@ class DyteParticipantsAdapter(
         return when (viewType) {
             // Same layout for rows 1, 5 and 6, and for rows 3, 7 and 8; only the holder's bind
             // logic differs.
-            0 -> LableViewHolder(
+            0 -> LabelViewHolder(
                 LayoutInflater.from(parent.context).inflate(R.layout.participant_lable_item, parent, false)
             )
             1 -> WaitListedParticipantViewHolder(

@@ -118,7 +118,7 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
 
         val waitingParticipants = meeting.participants.waitlisted.filter { it.name.contains(searchText, true) }
         if (waitingParticipants.isNotEmpty()) {
-            participantPlanks.add(UiParticipantPlank.Lable("Waiting ${waitingParticipants.size}"))
+            participantPlanks.add(UiParticipantPlank.Label("Waiting ${waitingParticipants.size}"))
             waitingParticipants.forEachIndexed { i, it ->
                 val last = i == waitingParticipants.lastIndex
                 participantPlanks.add(UiParticipantPlank.WaitListed(UiParticipantWaitlisted(it.id, it.name, null, it, last)))
@@ -131,7 +131,7 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
         if (meetingType == DyteMeetingType.WEBINAR || meetingType == DyteMeetingType.LIVESTREAM) {
             addStageSections(participantPlanks, joinedParticipants, meetingType == DyteMeetingType.LIVESTREAM)
         } else {
-            participantPlanks.add(UiParticipantPlank.Lable("Participants ${joinedParticipants.size}"))
+            participantPlanks.add(UiParticipantPlank.Label("Participants ${joinedParticipants.size}"))
             joinedParticipants.forEachIndexed { i, it ->
                 participantPlanks.add(UiParticipantPlank.Joined(uiJoined(it, i == joinedParticipants.lastIndex)))
             }
@@ -152,7 +152,7 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
         val requests = joined.filter { it.stageStatus == StageStatus.REQUESTED_TO_JOIN_STAGE }
             .takeIf { meeting.localUser.permissions.host.canAcceptRequests }.orEmpty()
         if (requests.isNotEmpty()) {
-            planks.add(UiParticipantPlank.Lable("Stage requests ${requests.size}"))
+            planks.add(UiParticipantPlank.Label("Stage requests ${requests.size}"))
             requests.forEachIndexed { i, p ->
                 val last = i == requests.lastIndex
                 planks.add(
@@ -166,11 +166,11 @@ class ParticipantsFragment : BottomSheetDialogFragment() {
             planks.add(UiParticipantPlank.AcceptAllStageAccessRequests)
         }
         val onStage = joined.filter { it.stageStatus == StageStatus.ON_STAGE }
-        planks.add(UiParticipantPlank.Lable("On stage ${onStage.size}"))
+        planks.add(UiParticipantPlank.Label("On stage ${onStage.size}"))
         onStage.forEachIndexed { i, p -> planks.add(UiParticipantPlank.OnStage(uiJoined(p, i == onStage.lastIndex))) }
         val viewers = joined - onStage.toSet() - requests.toSet()
         if (viewers.isNotEmpty()) {
-            planks.add(UiParticipantPlank.Lable("Viewers ${viewers.size}"))
+            planks.add(UiParticipantPlank.Label("Viewers ${viewers.size}"))
             viewers.forEachIndexed { i, p ->
                 planks.add(UiParticipantPlank.Viewer(UiParticipantViewer(p.id, p.name, p.picture, p, i == viewers.lastIndex)))
             }

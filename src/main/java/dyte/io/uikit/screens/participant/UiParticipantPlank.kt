@@ -10,7 +10,7 @@ sealed class UiParticipantPlank private constructor(val viewType: Int) {
     object AcceptAllStageAccessRequests :
             UiParticipantPlank(9)
 
-    class Lable(val label: String) :
+    class Label(val label: String) :
         UiParticipantPlank(0)
 
     class WaitListed(val participant: UiParticipantWaitlisted) :
