@@ -50,8 +50,7 @@ class DyteCreatePollBottomSheet : BottomSheetDialogFragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View {
-        val view = inflater.inflate(R.layout.bottom_sheet_create_poll, container, false)
-        return view
+        return inflater.inflate(R.layout.bottom_sheet_create_poll, container, false)
     }
 
     override fun onViewCreated(
