@@ -199,9 +199,9 @@ internal class CreatePollBottomSheet : BottomSheetDialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        val dialogBuilder = super.onCreateDialog(savedInstanceState)
-        dialogBuilder.setOnShowListener { _ ->
-            val bottomSheetDialog = dialogBuilder as BottomSheetDialog
+        val dialog = super.onCreateDialog(savedInstanceState)
+        dialog.setOnShowListener { _ ->
+            val bottomSheetDialog = dialog as BottomSheetDialog
             // If the sheet container is not found, the behavior keeps its default state.
             val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet) ?: return@setOnShowListener
             val sheetBehavior = BottomSheetBehavior.from(bottomSheet)
@@ -211,6 +211,6 @@ internal class CreatePollBottomSheet : BottomSheetDialogFragment() {
             sheetBehavior.skipCollapsed = true
             sheetBehavior.peekHeight
         }
-        return dialogBuilder
+        return dialog
     }
 }
