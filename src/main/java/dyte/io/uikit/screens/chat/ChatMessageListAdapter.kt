@@ -76,7 +76,7 @@ class ChatMessageListAdapter(
     override fun getItemViewType(position: Int): Int {
 
         // Image is checked before file; every other message renders as text.
-        return when (val item = getItem(position)){
+        return when (getItem(position)){
 
             is DyteImageMessage -> VIEW_TYPE_IMAGE
 
