@@ -112,7 +112,7 @@ class DyteSettingsFragment : DialogFragment() {
 
         // The close button uses background.shade900 at rest and background.shade1000 while
         // pressed.
-        ivClose.backgroundTintList = Companion.getCloseButtonBackgroundTintList(tokens.colors)
+        ivClose.backgroundTintList = getCloseButtonBackgroundTintList(tokens.colors)
         ivClose.imageTintList = ColorStateList.valueOf(tokens.colors.text.onBackground.shade1000)
     }
 
