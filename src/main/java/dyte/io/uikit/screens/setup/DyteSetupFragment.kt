@@ -183,25 +183,25 @@ class DyteSetupFragment : Fragment() {
                             nameAtom.setText(viewModel.getSelf().name)
                             nameAtom.addTextChangedListener(object : TextWatcher {
                                 override fun beforeTextChanged(
-                                    p0: CharSequence?,
-                                    p1: Int,
-                                    p2: Int,
-                                    p3: Int
+                                    s: CharSequence?,
+                                    start: Int,
+                                    count: Int,
+                                    after: Int
                                 ) {
 
                                 }
 
                                 override fun onTextChanged(
-                                    p0: CharSequence?,
-                                    p1: Int,
-                                    p2: Int,
-                                    p3: Int
+                                    s: CharSequence?,
+                                    start: Int,
+                                    before: Int,
+                                    count: Int
                                 ) {
 
                                 }
 
-                                override fun afterTextChanged(p0: Editable?) {
-                                    viewModel.setName(p0.toString())
+                                override fun afterTextChanged(s: Editable?) {
+                                    viewModel.setName(s.toString())
                                     // Runs on every edit, so the preview tile shows the typed name
                                     // as it changes.
                                     selfParticipantTileView.refreshParticipantName()
