@@ -8,11 +8,12 @@ import dyte.io.uikit.DyteUIKitBuilder
 class ChatDotObserver internal constructor(private val dyteMeetingOptionBottomSheet: DyteMeetingOptionBottomSheet) :
         LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        when (event.name) {
-            "ON_DESTROY" -> {
+        when (event) {
+            Lifecycle.Event.ON_DESTROY -> {
                 DyteUIKitBuilder.dyteUIKit.resetNewChat()
                 dyteMeetingOptionBottomSheet.refreshChatDot()
             }
+            else -> {}
         }
     }
 }

@@ -8,11 +8,12 @@ import dyte.io.uikit.DyteUIKitBuilder
 class ParticipantsDotObserver internal constructor(private val bottomSheet: DyteMeetingOptionBottomSheet) :
         LifecycleEventObserver {
     override fun onStateChanged(source: LifecycleOwner, event: Lifecycle.Event) {
-        when (event.name) {
-            "ON_DESTROY" -> {
+        when (event) {
+            Lifecycle.Event.ON_DESTROY -> {
                 DyteUIKitBuilder.dyteUIKit.resetParticipantsDot()
                 bottomSheet.refreshParticipantsDot()
             }
+            else -> {}
         }
     }
 }
