@@ -55,9 +55,7 @@ internal class DyteLiveStreamFragment : Fragment() {
     container: ViewGroup?,
     savedInstanceState: Bundle?
   ): View? {
-    val view = inflater.inflate(R.layout.fragment_dyte_livestream, container, false)
-
-    return view
+    return inflater.inflate(R.layout.fragment_dyte_livestream, container, false)
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -71,8 +71,7 @@ class DyteGroupCallFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View? {
 
-        val view = inflater.inflate(R.layout.fragment_dyte_group_call, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_dyte_group_call, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
