@@ -466,8 +466,8 @@ class DyteGridViewV2 : LinearLayout {
         override fun onPluginFileRequest(plugin: DytePlugin) {
         }
 
-        override fun onPluginMessage(`object`: JsonObject) {
-            super.onPluginMessage(`object`)
+        override fun onPluginMessage(message: JsonObject) {
+            super.onPluginMessage(message)
         }
     }
 
